@@ -227,6 +227,11 @@ public class PackageDataSource extends GameDataSource {
     }
 
     @Override
+    public Uri getContentUri() {
+        return contentUri;
+    }
+
+    @Override
     public long getLastPlayed(int position) {
 
         long launchDate = 0;
