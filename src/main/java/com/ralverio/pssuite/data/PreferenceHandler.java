@@ -40,7 +40,7 @@ public class PreferenceHandler {
     private static final String[] DATA_SOURCE_CLASS_NAMES = {
             "com.ralverio.pssuite.data.PackageDataSource",
             "com.ralverio.pssuite.test.StaticDataSource",
-            "com.ralverio.pssuite.test.ContactsDataSource",
+            "com.ralverio.pssuite.ui.GamesProviderDataSource",
     };
     private static final String[] PSN_DATA_SOURCE_CLASS_NAMES = {
         "com.ralverio.pssuite.PSNStaticDataSource",

@@ -8,6 +8,7 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.util.Log;
 
+import com.ralverio.pssuite.R;
 import com.ralverio.pssuite.data.GameDataSource;
 
 public class StaticDataSource extends GameDataSource {
@@ -32,7 +33,7 @@ public class StaticDataSource extends GameDataSource {
 
     mBitmaps = new Bitmap[mImageIds.length];
     for (int i = 0; i < mImageIds.length; i++) {
-      mImageIds[i] = i;
+      mImageIds[i] = R.drawable.cover_placeholder;
       mBitmaps[i] = BitmapFactory.decodeResource(
           mActivity.getResources(),
           mImageIds[i]);

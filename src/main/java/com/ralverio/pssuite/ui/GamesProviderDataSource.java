@@ -45,14 +45,14 @@ public class GamesProviderDataSource extends GameDataSource {
                 "manual", "last_time_played", "install_time",
                 "parental_control", "package_location", "title_id", };
         String orderBy = null;
-        // Sorting 2 orders by install time and 3 by last played, newest first; any other value
-        // passes a null order, leaving the provider's default.
+        // Sorting 2 (SORT_LAST_PLAYED) orders by last played and 3 (SORT_INSTALL_TIME) by install
+        // time, newest first; any other value passes a null order, leaving the provider's default.
         switch (sorting) {
         case 2:
-            orderBy = "install_time" + " DESC";
+            orderBy = "last_time_played" + " DESC";
             break;
         case 3:
-            orderBy = "last_time_played" + " DESC";
+            orderBy = "install_time" + " DESC";
             break;
         default:
             break;
