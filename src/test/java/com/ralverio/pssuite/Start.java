@@ -1,13 +1,18 @@
 package com.ralverio.pssuite;
 
+import android.content.ContentValues;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.ralverio.gamesstore.GamesStoreProvider;
+import com.ralverio.pssuite.app.DebugMenuActivity;
 import com.ralverio.pssuite.app.PSSuiteActivity;
+import com.ralverio.pssuite.data.GamesStore;
 import com.ralverio.pssuite.ui.GameDataSourceAdapter;
 import com.ralverio.pssuite.ui.GameGallery;
 
@@ -20,11 +25,13 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
 
 /**
  * The start: runs the dashboard in Robolectric with the games named in -Dgames (comma-separated
- * titles) installed, an optional -DstartTab, prints the texts on screen and saves a screenshot
- * under target/.
+ * titles) installed and the games store holding the games named in -DstoreGames, chooses the
+ * debug menu's data source -DdataSource (0 installed packages, 1 static list, 2 games store) and
+ * an optional -DstartTab, prints the texts on screen and saves a screenshot under target/.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w569dp-h320dp-land-hdpi")
@@ -44,6 +51,27 @@ public class Start {
         }
         Host.bindSoundService();
         Host.rebuildGames(count);
+        Robolectric.buildContentProvider(GamesStoreProvider.class).create(GamesStore.AUTHORITY);
+        for (String title : System.getProperty("storeGames", "").split(",")) {
+            if (!title.trim().isEmpty()) {
+                ContentValues values = new ContentValues();
+                values.put("name", title.trim());
+                values.put("package_location", "/sdcard/games/" + title.trim() + ".iso");
+                try (InputStream in = Host.app().getResources()
+                        .openRawResource(R.drawable.cover_placeholder)) {
+                    values.put("icon", in.readAllBytes());
+                }
+                Host.app().getContentResolver().insert(GamesStore.Games.CONTENT_URI, values);
+            }
+        }
+        String dataSource = System.getProperty("dataSource", "");
+        if (!dataSource.isEmpty()) {
+            DebugMenuActivity menu = Robolectric.buildActivity(DebugMenuActivity.class).setup().get();
+            ((Spinner)menu.findViewById(R.id.class_spinner))
+                    .setSelection(Integer.parseInt(dataSource));
+            Host.settle(200);
+            menu.finish();
+        }
 
         Intent intent = new Intent(Host.app(), PSSuiteActivity.class);
         String startTab = System.getProperty("startTab");
