@@ -1,0 +1,206 @@
+package com.ralverio.pssuite.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ComponentName;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.ralverio.pssuite.Host;
+import com.ralverio.pssuite.R;
+import com.ralverio.pssuite.data.Constants;
+import com.ralverio.pssuite.data.GameContentProvider;
+import com.ralverio.pssuite.data.GamesStore;
+import com.ralverio.pssuite.ui.GameGallery;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+
+import java.io.ByteArrayOutputStream;
+
+import java.text.DateFormat;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w569dp-h320dp-land-hdpi")
+public class DetailsActivityTest {
+
+    private static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void longClickOnDashboardShowsTheGamesDetails() {
+        // Robolectric hands a game package the framework's resources, so its ids are framework ids.
+        Bundle meta = new Bundle();
+        meta.putInt("game_icon", android.R.drawable.star_on);
+        meta.putInt("game_publisher_name", android.R.string.copy);
+        meta.putString("contains_manual", "true");
+        Host.installGame("com.example.alpha", "Alpha Quest", meta);
+        Host.bindSoundService();
+        Host.rebuildGames(1);
+        ContentValues played = new ContentValues();
+        played.put("package", "com.example.alpha");
+        played.put("launch_time", 1300000000000L);
+        Host.app().getContentResolver().insert(GameContentProvider.PLAYED_CONTENT_URI, played);
+
+        PSSuiteActivity dashboard = Robolectric.buildActivity(PSSuiteActivity.class).setup().get();
+        Host.settle(2000);
+        GameGallery gallery = (GameGallery) dashboard.findViewById(R.id.games_gallery);
+        View selected = gallery.getSelectedView(); // a long press on the selected cover
+        int[] at = new int[2];
+        selected.getLocationInWindow(at);
+        float x = at[0] + selected.getWidth() / 2f, y = at[1] + selected.getHeight() / 2f;
+        long down = SystemClock.uptimeMillis();
+        gallery.getRootView().dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        Host.settle(1500);
+        gallery.getRootView().dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+
+        Intent intent = shadowOf(dashboard).getNextStartedActivityForResult().intent;
+        assertEquals(DetailsActivity.class.getName(), intent.getComponent().getClassName());
+        Activity details = Robolectric.buildActivity(DetailsActivity.class, intent).setup().get();
+        assertEquals("Alpha Quest", text(details, R.id.title_text));
+        assertEquals(Host.app().getString(android.R.string.copy), text(details, R.id.publisher_text));
+        assertEquals(DateFormat.getDateTimeInstance(DateFormat.MEDIUM, DateFormat.SHORT)
+                .format(1300000000000L), text(details, R.id.last_played));
+        assertTrue(details.findViewById(R.id.manual_button).isEnabled());
+        assertNotNull(((ImageView) details.findViewById(R.id.game_details_image_view)).getDrawable());
+    }
+
+    @Test
+    public void manualNeedsTrueAndMissingFieldsShowPlaceholders() {
+        Bundle meta = new Bundle();
+        meta.putString("contains_manual", "yes");
+        Host.installGame("com.example.beta", "Beta", meta);
+
+        Activity details = Robolectric.buildActivity(DetailsActivity.class, packageIntent("com.example.beta"))
+                .setup().get();
+        assertFalse(details.findViewById(R.id.manual_button).isEnabled());
+        assertEquals(details.getString(R.string.details_string_no_publisher), text(details, R.id.publisher_text));
+        assertEquals(details.getString(R.string.details_string_not_played), text(details, R.id.last_played));
+        assertNull(((ImageView) details.findViewById(R.id.game_details_image_view)).getDrawable());
+    }
+
+    /** Another program's games store: one game stored as a file, served as the URI asks. */
+    public static class GamesStoreStandIn extends ContentProvider {
+        static byte[] icon;
+
+        @Override public boolean onCreate() { return true; }
+        @Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor c = new MatrixCursor(projection);
+            if (uri.getLastPathSegment().equals("7")) {
+                Object[] row = new Object[projection.length];
+                for (int i = 0; i < projection.length; i++) {
+                    switch (projection[i]) {
+                        case "name": row[i] = "Gamma Run"; break;
+                        case "publisher_name": row[i] = "Gamma Soft"; break;
+                        case "last_time_played": row[i] = 1300000000000L; break;
+                        case "icon": row[i] = icon; break;
+                        case "package_location": row[i] = "/sdcard/games/gamma.psx"; break;
+                        default: break;
+                    }
+                }
+                c.addRow(row);
+            }
+            return c;
+        }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
+        @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
+    }
+
+    @Test
+    public void gameDetailIntentWithContentUriShowsTheRowsFields() {
+        Bitmap bitmap = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        bitmap.compress(Bitmap.CompressFormat.PNG, 100, png);
+        GamesStoreStandIn.icon = png.toByteArray();
+        Robolectric.setupContentProvider(GamesStoreStandIn.class, GamesStore.AUTHORITY);
+
+        Intent intent = new Intent(Constants.GAME_DETAIL, Uri.withAppendedPath(GamesStore.Games.CONTENT_URI, "7"));
+        ResolveInfo info = Host.app().getPackageManager().resolveActivity(intent, 0);
+        assertEquals(DetailsActivity.class.getName(), info.activityInfo.name);
+        intent.setClassName(info.activityInfo.packageName, info.activityInfo.name);
+
+        Activity details = Robolectric.buildActivity(DetailsActivity.class, intent).setup().get();
+        assertEquals("Gamma Run", text(details, R.id.title_text));
+        assertEquals("Gamma Soft", text(details, R.id.publisher_text));
+        assertEquals(DateFormat.getDateTimeInstance(DateFormat.MEDIUM, DateFormat.SHORT)
+                .format(1300000000000L), text(details, R.id.last_played));
+        assertNotNull(((ImageView) details.findViewById(R.id.game_details_image_view)).getDrawable());
+    }
+
+    private static Intent packageIntent(String packageName) {
+        Intent intent = new Intent(Host.app(), DetailsActivity.class);
+        intent.putExtra(DetailsActivity.KEY_PACKAGE_NAME, packageName);
+        return intent;
+    }
+
+    @Test
+    public void buttonsOpenManualAskUninstallAndPlay() {
+        Bundle meta = new Bundle();
+        meta.putString("contains_manual", "true");
+        Host.installGame("com.example.alpha", "Alpha Quest", meta);
+        ActivityController<DetailsActivity> controller =
+                Robolectric.buildActivity(DetailsActivity.class, packageIntent("com.example.alpha")).setup();
+        DetailsActivity details = controller.get();
+
+        details.findViewById(R.id.manual_button).performClick();
+        Intent manual = shadowOf(Host.app()).getNextStartedActivity();
+        assertEquals(new ComponentName("com.example.alpha", "com.sony.android.psone.ManualActivity"),
+                manual.getComponent());
+
+        details.findViewById(R.id.delete_button).performClick();
+        Intent delete = shadowOf(details).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_DELETE, delete.getAction());
+        assertEquals(Uri.parse("package:com.example.alpha"), delete.getData());
+
+        details.findViewById(R.id.play_button).performClick();
+        Host.settle(1000);
+        Intent game = shadowOf(Host.app()).getNextStartedActivity();
+        assertEquals(new ComponentName("com.example.alpha", "com.example.alpha.Main"), game.getComponent());
+        controller.pause().stop();
+        assertTrue(details.isFinishing());
+        assertEquals(DetailsActivity.RESULT_PLAY, shadowOf(details).getResultCode());
+    }
+
+    @Test
+    public void backCancelsAndAGonePackageClosesWithDelete() {
+        Host.installGame("com.example.alpha", "Alpha Quest", null);
+        Activity back = Robolectric.buildActivity(DetailsActivity.class, packageIntent("com.example.alpha"))
+                .setup().get();
+        back.onBackPressed();
+        assertTrue(back.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(back).getResultCode());
+
+        ActivityController<DetailsActivity> controller =
+                Robolectric.buildActivity(DetailsActivity.class, packageIntent("com.example.alpha")).setup();
+        assertFalse(controller.get().isFinishing());
+        shadowOf(Host.app().getPackageManager()).removePackage("com.example.alpha");
+        controller.pause().resume();
+        assertTrue(controller.get().isFinishing());
+        assertEquals(DetailsActivity.RESULT_DELETE, shadowOf(controller.get()).getResultCode());
+    }
+}
