@@ -66,8 +66,15 @@ public class Start {
                         + adapter.getGameDataSource().getGameTitle(i));
             }
         }
+        // The display's part: Robolectric draws no frames by itself, so the fades and cover
+        // transitions that run from onDraw get a second of frames before the screenshot.
         Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(),
                 Bitmap.Config.ARGB_8888);
+        for (int frame = 0; frame < 20; frame++) {
+            decor.draw(new Canvas(bitmap));
+            Host.settle(50);
+        }
+        bitmap.eraseColor(0);
         decor.draw(new Canvas(bitmap));
         File file = new File("target/dashboard.png");
         try (FileOutputStream out = new FileOutputStream(file)) {
