@@ -664,12 +664,21 @@ public class PSSuiteActivity extends Activity
     }
 
     /**
-     * The search key opens the web view instead. Returning false means no system search UI starts.
+     * The search key opens the store, or the web view without it, like the search button.
+     * Returning false means no system search UI starts.
      */
     @Override
     public boolean onSearchRequested()
     {
-        openWebView();
+        Intent psStoreIntent = mViewHandler.getPSStoreIntent();
+        if (psStoreIntent == null)
+        {
+            openWebView();
+        }
+        else
+        {
+            startActivity(psStoreIntent);
+        }
         return false;
     }
 

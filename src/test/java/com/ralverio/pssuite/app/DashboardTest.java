@@ -309,7 +309,7 @@ public class DashboardTest {
     }
 
     @Test
-    public void storeButtonStartsTheInstalledStore() {
+    public void storeButtonAndSearchKeyStartTheInstalledStore() {
         PackageInfo store = new PackageInfo();
         store.packageName = ViewHandler.PSSTORE_PACKAGE_NAME;
         shadowOf(Host.app().getPackageManager()).installPackage(store);
@@ -321,6 +321,8 @@ public class DashboardTest {
         games();
         PSSuiteActivity activity = start();
         activity.findViewById(R.id.search_tab_button).performClick();
+        assertEquals(main, nextStarted(activity).getComponent());
+        activity.onSearchRequested();
         assertEquals(main, nextStarted(activity).getComponent());
     }
 
