@@ -244,10 +244,6 @@ public class SearchActivity extends Activity implements View.OnClickListener,
 		protected Void doInBackground(Void... params) {
 			if(!isCancelled()){
 				doLibrarySearch();
-
-				if (m_eAdapter != null) {
-					m_eAdapter.updateItems(source_id);
-				}
 			}
 			return null;
 		}
@@ -296,6 +292,11 @@ public class SearchActivity extends Activity implements View.OnClickListener,
 
 		protected void onPostExecute(Void results) {
 			if(!isCancelled()){
+				// The row counts change on the UI thread, just before the list is told of them.
+				if (m_eAdapter != null) {
+					m_eAdapter.updateItems(source_id);
+				}
+
 				if (source_id == SEARCH_CLK) {
 					isLoading = false;
 				} else {
