@@ -4,14 +4,20 @@
  * each draws nothing and prints one line with its name and arguments to standard error.
  */
 #include <jni.h>
+#include <stdarg.h>
 #include <stdio.h>
 
 #define FN(name) Java_com_sonyericsson_android_pswave_PsWaveJniWrapper_##name
 
-static void say(const char *line)
+static void say(const char *format, ...)
 {
-    fprintf(stderr, "pswave_jni: %s\n", line);
+    va_list args;
+    va_start(args, format);
+    fprintf(stderr, "pswave_jni: ");
+    vfprintf(stderr, format, args);
+    fprintf(stderr, "\n");
     fflush(stderr);
+    va_end(args);
 }
 
 JNIEXPORT void JNICALL FN(nativeInitializeEgl)(JNIEnv *env, jclass cls)
@@ -26,8 +32,7 @@ JNIEXPORT void JNICALL FN(nativeTerminateEgl)(JNIEnv *env, jclass cls)
 
 JNIEXPORT void JNICALL FN(nativeSurfaceCreated)(JNIEnv *env, jobject self, jobject surface)
 {
-    fprintf(stderr, "pswave_jni: nativeSurfaceCreated(%s)\n", surface ? "surface" : "null");
-    fflush(stderr);
+    say("nativeSurfaceCreated(%s)", surface ? "surface" : "null");
 }
 
 JNIEXPORT void JNICALL FN(nativeSurfaceDestroyed)(JNIEnv *env, jobject self)
@@ -38,15 +43,13 @@ JNIEXPORT void JNICALL FN(nativeSurfaceDestroyed)(JNIEnv *env, jobject self)
 JNIEXPORT void JNICALL FN(nativeSurfaceChanged)(JNIEnv *env, jobject self, jobject surface,
         jint format, jint width, jint height)
 {
-    fprintf(stderr, "pswave_jni: nativeSurfaceChanged(%s, %d, %d, %d)\n",
+    say("nativeSurfaceChanged(%s, %d, %d, %d)",
             surface ? "surface" : "null", format, width, height);
-    fflush(stderr);
 }
 
 JNIEXPORT void JNICALL FN(nativeCreate)(JNIEnv *env, jobject self, jint waveType)
 {
-    fprintf(stderr, "pswave_jni: nativeCreate(%d)\n", waveType);
-    fflush(stderr);
+    say("nativeCreate(%d)", waveType);
 }
 
 JNIEXPORT void JNICALL FN(nativeDestroy)(JNIEnv *env, jobject self)
@@ -56,20 +59,17 @@ JNIEXPORT void JNICALL FN(nativeDestroy)(JNIEnv *env, jobject self)
 
 JNIEXPORT void JNICALL FN(nativeGenerateRipple)(JNIEnv *env, jobject self, jfloat x, jfloat y)
 {
-    fprintf(stderr, "pswave_jni: nativeGenerateRipple(%.1f, %.1f)\n", x, y);
-    fflush(stderr);
+    say("nativeGenerateRipple(%.1f, %.1f)", x, y);
 }
 
 JNIEXPORT void JNICALL FN(nativeSetRippleMode)(JNIEnv *env, jobject self, jint mode)
 {
-    fprintf(stderr, "pswave_jni: nativeSetRippleMode(%d)\n", mode);
-    fflush(stderr);
+    say("nativeSetRippleMode(%d)", mode);
 }
 
 JNIEXPORT void JNICALL FN(nativeSetRippleIntensity)(JNIEnv *env, jobject self, jfloat percent)
 {
-    fprintf(stderr, "pswave_jni: nativeSetRippleIntensity(%.2f)\n", percent);
-    fflush(stderr);
+    say("nativeSetRippleIntensity(%.2f)", percent);
 }
 
 static void printColors(JNIEnv *env, jfloatArray array)
@@ -99,14 +99,12 @@ JNIEXPORT void JNICALL FN(nativeSetCornerColors)(JNIEnv *env, jobject self, jflo
 
 JNIEXPORT void JNICALL FN(nativeSetWaveType)(JNIEnv *env, jobject self, jint waveType)
 {
-    fprintf(stderr, "pswave_jni: nativeSetWaveType(%d)\n", waveType);
-    fflush(stderr);
+    say("nativeSetWaveType(%d)", waveType);
 }
 
 JNIEXPORT void JNICALL FN(nativeSetWaveOffset)(JNIEnv *env, jobject self, jfloat offset)
 {
-    fprintf(stderr, "pswave_jni: nativeSetWaveOffset(%.2f)\n", offset);
-    fflush(stderr);
+    say("nativeSetWaveOffset(%.2f)", offset);
 }
 
 JNIEXPORT void JNICALL FN(nativeStartAnimation)(JNIEnv *env, jobject self)

@@ -525,30 +525,36 @@ public class PSSuiteActivity extends Activity
                 public void onClick(View v)
                 {
                     play(3);
-
-                    // Without a store intent, the in-app web view opens instead. Failures to start
-                    // the store are only printed; no fallback follows.
-                    if (psStoreIntent == null)
-                    {
-                        PSSuiteActivity.this.openWebView();
-                    }
-                    else
-                    {
-                        try
-                        {
-                            PSSuiteActivity.this.startActivity(psStoreIntent);
-                        }
-                        catch (ActivityNotFoundException anfe)
-                        {
-                            anfe.printStackTrace();
-                        }
-                        catch (Exception e)
-                        {
-                            e.printStackTrace();
-                        }
-                    }
+                    openStoreOrWebView(psStoreIntent);
                 }
             });
+        }
+    }
+
+    /**
+     * Without a store intent, the in-app web view opens instead. Failures to start the store are
+     * only printed; no fallback follows.
+     */
+    private void openStoreOrWebView(Intent psStoreIntent)
+    {
+        if (psStoreIntent == null)
+        {
+            openWebView();
+        }
+        else
+        {
+            try
+            {
+                startActivity(psStoreIntent);
+            }
+            catch (ActivityNotFoundException anfe)
+            {
+                anfe.printStackTrace();
+            }
+            catch (Exception e)
+            {
+                e.printStackTrace();
+            }
         }
     }
 
@@ -670,15 +676,7 @@ public class PSSuiteActivity extends Activity
     @Override
     public boolean onSearchRequested()
     {
-        Intent psStoreIntent = mViewHandler.getPSStoreIntent();
-        if (psStoreIntent == null)
-        {
-            openWebView();
-        }
-        else
-        {
-            startActivity(psStoreIntent);
-        }
+        openStoreOrWebView(mViewHandler.getPSStoreIntent());
         return false;
     }
 
