@@ -10,6 +10,7 @@ import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 
 import com.ralverio.pssuite.R;
+import com.ralverio.pssuite.data.Constants;
 import com.ralverio.pssuite.data.GameDataSource;
 import com.ralverio.pssuite.sound.SoundPlayer;
 import com.ralverio.pssuite.ui.TransitionView;
@@ -148,6 +149,10 @@ public class ActivityLauncher {
         Intent intent = new Intent();
         intent.putExtra(DetailsActivity.KEY_PACKAGE_NAME, packageName);
         launchDetailsActivity(intent);
+    }
+
+    public void launchDetailsActivity(Uri gameUri) {
+        launchDetailsActivity(new Intent(Constants.GAME_DETAIL, gameUri));
     }
 
     private void launchDetailsActivity(Intent intent) {

@@ -404,7 +404,11 @@ public class PSSuiteActivity extends Activity
     {
         Log.i(TAG, "onDestroy");
         super.onDestroy();
-        kill();
+        // A refused display finished in onCreate before any setup, so there is nothing to kill.
+        if (mViewHandler != null)
+        {
+            kill();
+        }
     }
 
     @Override
@@ -525,36 +529,30 @@ public class PSSuiteActivity extends Activity
                 public void onClick(View v)
                 {
                     play(3);
-                    openStoreOrWebView(psStoreIntent);
+
+                    // Without a store intent, the in-app web view opens instead. Failures to start
+                    // the store are only printed; no fallback follows.
+                    if (psStoreIntent == null)
+                    {
+                        PSSuiteActivity.this.openWebView();
+                    }
+                    else
+                    {
+                        try
+                        {
+                            PSSuiteActivity.this.startActivity(psStoreIntent);
+                        }
+                        catch (ActivityNotFoundException anfe)
+                        {
+                            anfe.printStackTrace();
+                        }
+                        catch (Exception e)
+                        {
+                            e.printStackTrace();
+                        }
+                    }
                 }
             });
-        }
-    }
-
-    /**
-     * Without a store intent, the in-app web view opens instead. Failures to start the store are
-     * only printed; no fallback follows.
-     */
-    private void openStoreOrWebView(Intent psStoreIntent)
-    {
-        if (psStoreIntent == null)
-        {
-            openWebView();
-        }
-        else
-        {
-            try
-            {
-                startActivity(psStoreIntent);
-            }
-            catch (ActivityNotFoundException anfe)
-            {
-                anfe.printStackTrace();
-            }
-            catch (Exception e)
-            {
-                e.printStackTrace();
-            }
         }
     }
 
@@ -567,7 +565,15 @@ public class PSSuiteActivity extends Activity
     private void showSelectedItemDetails()
     {
         String selectedPackageName = mTabContentSwitcher.getSelectedPackageName();
-        mActivityLauncher.launchDetailsActivity(selectedPackageName);
+        if (selectedPackageName != null)
+        {
+            mActivityLauncher.launchDetailsActivity(selectedPackageName);
+        }
+        else
+        {
+            // Games without a package, such as the games store's rows, are shown by their URI.
+            mActivityLauncher.launchDetailsActivity(mTabContentSwitcher.getSelectedGameUri());
+        }
     }
 
     @Override
@@ -670,13 +676,12 @@ public class PSSuiteActivity extends Activity
     }
 
     /**
-     * The search key opens the store, or the web view without it, like the search button.
-     * Returning false means no system search UI starts.
+     * The search key opens the web view instead. Returning false means no system search UI starts.
      */
     @Override
     public boolean onSearchRequested()
     {
-        openStoreOrWebView(mViewHandler.getPSStoreIntent());
+        openWebView();
         return false;
     }
 

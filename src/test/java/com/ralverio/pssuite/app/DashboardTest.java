@@ -309,7 +309,7 @@ public class DashboardTest {
     }
 
     @Test
-    public void storeButtonAndSearchKeyStartTheInstalledStore() {
+    public void storeButtonStartsTheInstalledStoreAndSearchKeyTheWebPage() {
         PackageInfo store = new PackageInfo();
         store.packageName = ViewHandler.PSSTORE_PACKAGE_NAME;
         shadowOf(Host.app().getPackageManager()).installPackage(store);
@@ -323,7 +323,8 @@ public class DashboardTest {
         activity.findViewById(R.id.search_tab_button).performClick();
         assertEquals(main, nextStarted(activity).getComponent());
         activity.onSearchRequested();
-        assertEquals(main, nextStarted(activity).getComponent());
+        assertEquals(WebViewActivity.class.getName(),
+                nextStarted(activity).getComponent().getClassName());
     }
 
     @Test

@@ -9,12 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.ComponentName;
-import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
-import android.content.pm.ResolveInfo;
-import android.database.Cursor;
-import android.database.MatrixCursor;
+import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
@@ -24,11 +21,13 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.ralverio.gamesstore.GamesStoreProvider;
 import com.ralverio.pssuite.Host;
 import com.ralverio.pssuite.R;
 import com.ralverio.pssuite.data.Constants;
 import com.ralverio.pssuite.data.GameContentProvider;
 import com.ralverio.pssuite.data.GamesStore;
+import com.ralverio.pssuite.data.PreferenceHandler;
 import com.ralverio.pssuite.ui.GameGallery;
 
 import org.junit.Test;
@@ -102,47 +101,38 @@ public class DetailsActivityTest {
         assertNull(((ImageView) details.findViewById(R.id.game_details_image_view)).getDrawable());
     }
 
-    /** Another program's games store: one game stored as a file, served as the URI asks. */
-    public static class GamesStoreStandIn extends ContentProvider {
-        static byte[] icon;
-
-        @Override public boolean onCreate() { return true; }
-        @Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            MatrixCursor c = new MatrixCursor(projection);
-            if (uri.getLastPathSegment().equals("7")) {
-                Object[] row = new Object[projection.length];
-                for (int i = 0; i < projection.length; i++) {
-                    switch (projection[i]) {
-                        case "name": row[i] = "Gamma Run"; break;
-                        case "publisher_name": row[i] = "Gamma Soft"; break;
-                        case "last_time_played": row[i] = 1300000000000L; break;
-                        case "icon": row[i] = icon; break;
-                        case "package_location": row[i] = "/sdcard/games/gamma.psx"; break;
-                        default: break;
-                    }
-                }
-                c.addRow(row);
-            }
-            return c;
-        }
-        @Override public String getType(Uri uri) { return null; }
-        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
-        @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
-        @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
-    }
-
     @Test
-    public void gameDetailIntentWithContentUriShowsTheRowsFields() {
+    public void gameWithoutPackageOpensByContentUriAsGameDetailDoes() throws Exception {
+        // The device's games store, installed as another program's provider, and its one game.
+        Robolectric.buildContentProvider(GamesStoreProvider.class).create(GamesStore.AUTHORITY);
         Bitmap bitmap = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.PNG, 100, png);
-        GamesStoreStandIn.icon = png.toByteArray();
-        Robolectric.setupContentProvider(GamesStoreStandIn.class, GamesStore.AUTHORITY);
+        ContentValues row = new ContentValues();
+        row.put("name", "Gamma Run");
+        row.put("publisher_name", "Gamma Soft");
+        row.put("last_time_played", 1300000000000L);
+        row.put("icon", png.toByteArray());
+        row.put("package_location", "/sdcard/games/gamma.psx");
+        Uri uri = Host.app().getContentResolver().insert(GamesStore.Games.CONTENT_URI, row);
+        ((PSSuiteApplication) Host.app()).getPreferenceHandler()
+                .setLaunchMode(PreferenceHandler.LAUNCH_MODE_MOCKUP_SDCARD);
+        Host.bindSoundService();
 
-        Intent intent = new Intent(Constants.GAME_DETAIL, Uri.withAppendedPath(GamesStore.Games.CONTENT_URI, "7"));
-        ResolveInfo info = Host.app().getPackageManager().resolveActivity(intent, 0);
-        assertEquals(DetailsActivity.class.getName(), info.activityInfo.name);
-        intent.setClassName(info.activityInfo.packageName, info.activityInfo.name);
+        PSSuiteActivity dashboard = Robolectric.buildActivity(PSSuiteActivity.class).setup().get();
+        Host.settle(2000);
+        GameGallery gallery = (GameGallery) dashboard.findViewById(R.id.games_gallery);
+        gallery.getOnItemLongClickListener().onItemLongClick(gallery, gallery.getSelectedView(), 0, 0);
+        Intent intent = shadowOf(dashboard).getNextStartedActivityForResult().intent;
+        assertEquals(Constants.GAME_DETAIL, intent.getAction());
+        assertEquals(uri, intent.getData());
+
+        // Another program's implicit GAME_DETAIL: the filter must take the type the store reports.
+        Intent implicit = new Intent(Constants.GAME_DETAIL, uri);
+        ComponentName component = new ComponentName(Host.app(), DetailsActivity.class);
+        IntentFilter filter = shadowOf(Host.app().getPackageManager())
+                .getIntentFiltersForActivity(component).get(0);
+        assertTrue(filter.match(Host.app().getContentResolver(), implicit, true, "test") >= 0);
 
         Activity details = Robolectric.buildActivity(DetailsActivity.class, intent).setup().get();
         assertEquals("Gamma Run", text(details, R.id.title_text));

@@ -12,6 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
@@ -21,8 +22,11 @@ public class PSSuiteActivityTest {
     @Config(qualifiers = "w320dp-h480dp-port-mdpi")
     public void smallDisplayIsRefused() {
         Host.bindSoundService();
-        Activity activity = Robolectric.buildActivity(PSSuiteActivity.class).create().get();
+        ActivityController<PSSuiteActivity> controller =
+                Robolectric.buildActivity(PSSuiteActivity.class).create();
+        Activity activity = controller.get();
         assertTrue(activity.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
+        controller.destroy(); // as the system does after a finish in onCreate
     }
 }
