@@ -33,16 +33,23 @@ public final class Host {
         return RuntimeEnvironment.getApplication();
     }
 
-    /** Installs a content package (playstation_content meta-data) with a launcher activity. */
-    public static PackageInfo installGame(String packageName, String label, Bundle metaData) {
+    /** Installs a package with the given label and application meta-data, both may be null. */
+    public static PackageInfo installPackage(String packageName, String label, Bundle metaData) {
         PackageInfo info = new PackageInfo();
         info.packageName = packageName;
         info.applicationInfo = new ApplicationInfo();
         info.applicationInfo.packageName = packageName;
         info.applicationInfo.nonLocalizedLabel = label;
-        info.applicationInfo.metaData = metaData == null ? new Bundle() : metaData;
-        info.applicationInfo.metaData.putInt("playstation_content", 1);
+        info.applicationInfo.metaData = metaData;
         shadowOf(app().getPackageManager()).installPackage(info);
+        return info;
+    }
+
+    /** Installs a content package (playstation_content meta-data) with a launcher activity. */
+    public static PackageInfo installGame(String packageName, String label, Bundle metaData) {
+        Bundle content = metaData == null ? new Bundle() : metaData;
+        content.putInt("playstation_content", 1);
+        PackageInfo info = installPackage(packageName, label, content);
         ComponentName main = new ComponentName(packageName, packageName + ".Main");
         shadowOf(app().getPackageManager()).addActivityIfNotPresent(main);
         IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);

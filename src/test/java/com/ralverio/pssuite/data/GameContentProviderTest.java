@@ -7,14 +7,11 @@ import static com.ralverio.pssuite.data.GameContentProvider.PLAYED_CONTENT_URI;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.fail;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentProvider;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
@@ -47,11 +44,11 @@ public class GameContentProviderTest {
         Host.installGame("com.example.alpha", "Alpha Quest", meta);
         Bundle sony = new Bundle();
         sony.putInt("sony_content", 0);
-        install("com.example.sony", "Sony Drive", sony);
+        Host.installPackage("com.example.sony", "Sony Drive", sony);
         Bundle minus = new Bundle();
         minus.putInt("playstation_content", -1);
-        install("com.example.minus", "Minus", minus);
-        install("com.example.tool", "Tool", new Bundle());
+        Host.installPackage("com.example.minus", "Minus", minus);
+        Host.installPackage("com.example.tool", "Tool", new Bundle());
         assertEquals(2, Host.rebuildGames(2));
 
         Cursor c = resolver.query(CONTENT_URI, null, null, null, "title ASC");
@@ -136,16 +133,6 @@ public class GameContentProviderTest {
         assertRefused(() -> provider.insert(CONTENT_URI, new ContentValues()));
         assertRefused(() -> provider.update(unknown, new ContentValues(), null, null));
         assertRefused(() -> provider.delete(INTERNAL_CONTENT_URI, null, null));
-    }
-
-    private static void install(String packageName, String label, Bundle metaData) {
-        PackageInfo info = new PackageInfo();
-        info.packageName = packageName;
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = packageName;
-        info.applicationInfo.nonLocalizedLabel = label;
-        info.applicationInfo.metaData = metaData;
-        shadowOf(Host.app().getPackageManager()).installPackage(info);
     }
 
     private void record(Uri uri, String packageName, String column, long time) {

@@ -8,8 +8,6 @@ import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.database.Cursor;
 import android.net.Uri;
 
@@ -52,7 +50,7 @@ public class PackageIntentReceiverTest {
         send(Intent.ACTION_PACKAGE_ADDED, "com.example.alpha");
         Host.installGame("com.example.gamma", "Gamma", null);
         send(Intent.ACTION_PACKAGE_ADDED, "com.example.gamma");
-        install("com.example.tool");
+        Host.installPackage("com.example.tool", null, null);
         send(Intent.ACTION_PACKAGE_ADDED, "com.example.tool");
         assertEquals(List.of("com.example.gamma", "com.example.alpha"), packages(added));
         assertEquals(List.of("com.example.alpha", "com.example.gamma"),
@@ -85,14 +83,6 @@ public class PackageIntentReceiverTest {
             Host.settle(100);
         }
         return announced(WIDGET_UPDATE).size();
-    }
-
-    private static void install(String packageName) {
-        PackageInfo info = new PackageInfo();
-        info.packageName = packageName;
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = packageName;
-        shadowOf(Host.app().getPackageManager()).installPackage(info);
     }
 
     /**
