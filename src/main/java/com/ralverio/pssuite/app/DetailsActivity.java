@@ -212,6 +212,11 @@ public class DetailsActivity extends Activity {
                 }
                 break;
             case R.id.manual_button:
+                if (mDetailsDataSource.getPackageName() == null) {
+                    // A game without a package, such as a games-store row, has no manual activity.
+                    Log.w(TAG, "No package holds the manual of " + mDetailsDataSource.getTitle());
+                    break;
+                }
                 try {
                     // The activity is started from the game's package context. Starting an
                     // activity from a non-Activity context requires FLAG_ACTIVITY_NEW_TASK.

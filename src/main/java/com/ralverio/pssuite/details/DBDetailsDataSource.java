@@ -195,9 +195,9 @@ public class DBDetailsDataSource implements DetailsDataSource
     {
         if (mCursor != null && mCursor.moveToFirst())
         {
-            // True whenever a first row exists and the projection includes the manual column. The
-            // column's value itself is not read.
-            return mCursor.getColumnIndex("manual") != -1;
+            // Any non-null manual value counts, as in the dashboard's games-provider source.
+            int index = mCursor.getColumnIndex("manual");
+            return index != -1 && mCursor.getString(index) != null;
         }
         return false;
 

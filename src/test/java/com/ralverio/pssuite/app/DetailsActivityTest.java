@@ -114,6 +114,7 @@ public class DetailsActivityTest {
         row.put("last_time_played", 1300000000000L);
         row.put("icon", png.toByteArray());
         row.put("package_location", "/sdcard/games/gamma.psx");
+        row.put("manual", "gamma_manual.pdf");
         Uri uri = Host.app().getContentResolver().insert(GamesStore.Games.CONTENT_URI, row);
         ((PSSuiteApplication) Host.app()).getPreferenceHandler()
                 .setLaunchMode(PreferenceHandler.LAUNCH_MODE_MOCKUP_SDCARD);
@@ -140,6 +141,19 @@ public class DetailsActivityTest {
         assertEquals(DateFormat.getDateTimeInstance(DateFormat.MEDIUM, DateFormat.SHORT)
                 .format(1300000000000L), text(details, R.id.last_played));
         assertNotNull(((ImageView) details.findViewById(R.id.game_details_image_view)).getDrawable());
+        // Its manual has no package to open from: the tap starts nothing.
+        assertTrue(details.findViewById(R.id.manual_button).isEnabled());
+        shadowOf(Host.app()).clearNextStartedActivities();
+        details.findViewById(R.id.manual_button).performClick();
+        assertNull(shadowOf(Host.app()).getNextStartedActivity());
+
+        ContentValues noManual = new ContentValues();
+        noManual.put("name", "Delta");
+        noManual.put("icon", png.toByteArray());
+        Uri other = Host.app().getContentResolver().insert(GamesStore.Games.CONTENT_URI, noManual);
+        details = Robolectric.buildActivity(DetailsActivity.class, new Intent(Constants.GAME_DETAIL, other))
+                .setup().get();
+        assertFalse(details.findViewById(R.id.manual_button).isEnabled());
     }
 
     private static Intent packageIntent(String packageName) {
