@@ -47,6 +47,8 @@ public class DetailsActivity extends Activity {
     private ActivityLauncher mActivityLauncher;
     private String mPackageName = null;
     private DetailsDataSource mDetailsDataSource;
+    // Set while the uninstall dialog started from this screen is open, cleared in onResume.
+    private boolean mDeleteRequested = false;
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -112,6 +114,7 @@ public class DetailsActivity extends Activity {
     protected void onResume() {
         super.onResume();
         Log.i(TAG, "onResume()");
+        mDeleteRequested = false;
 
         if (mActivityLauncher != null) {
             if (mActivityLauncher.isLaunching()) {
@@ -187,8 +190,9 @@ public class DetailsActivity extends Activity {
     @Override
     public void onWindowFocusChanged(boolean hasFocus) {
         // Losing window focus, for example to a dialog or another window on top, closes the screen
-        // as cancelled.
-        if(!hasFocus) {
+        // as cancelled. A game launch or the uninstall dialog started here keeps the screen, so
+        // onStop can report RESULT_PLAY and onResume can check for a removed package.
+        if(!hasFocus && !mActivityLauncher.isLaunching() && !mDeleteRequested) {
             closeActivity(RESULT_CANCELED);
         }
     }
@@ -252,6 +256,7 @@ public class DetailsActivity extends Activity {
                     deleteIntent.setData(uri);
                     play(AudioManager.FX_KEY_CLICK);
                     SoundPlayer.getInstance().play(6);
+                    mDeleteRequested = true;
                     startActivityForResult(deleteIntent, DELETE_REQUEST);
                     overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
                 }

@@ -505,7 +505,7 @@ public class PSSuiteActivity extends Activity
         // The listener gets the view so that the real one is hidden while the overlay animates.
         mStartGameAnimationListener.gameView = gameView;
         RelativeLayout.LayoutParams gameViewLayoutParams = new RelativeLayout.LayoutParams(r
-                .width(), r.width());
+                .width(), r.height());
         gameViewLayoutParams.setMargins(left, top,
                 0, 0);
         mStartGameAnimationView.setLayoutParams(gameViewLayoutParams);

@@ -52,6 +52,7 @@ public class SearchActivity extends Activity implements View.OnClickListener,
 	private SearchListAdapter m_eAdapter = null;
 	private ListView mSearchList;
 	private SearchTask libTask;
+	private Timer refreshTimer = null;
 
 	private boolean isLoading = false;
 	private boolean isSearching = false;
@@ -68,7 +69,10 @@ public class SearchActivity extends Activity implements View.OnClickListener,
 	private ContentObserver updateObserver = new ContentObserver(new Handler()) {
 		@Override
 		public void onChange(boolean selfChange) {
-			dataChangeAction(false);
+			// Nothing to rerun until a search intent has given a query.
+			if (queryString != null) {
+				dataChangeAction(false);
+			}
 		}
 	};
 
@@ -182,14 +186,19 @@ public class SearchActivity extends Activity implements View.OnClickListener,
 				hrs = hrs == 23 ? 0 : hrs +1 ;
 				
 				calendar.set(Calendar.HOUR_OF_DAY,hrs);
+				// From 23:00 the next full hour is midnight of the next day.
+				if (hrs == 0) {
+					calendar.add(Calendar.DAY_OF_YEAR, 1);
+				}
 				calendar.set(Calendar.MINUTE, 0);
 				calendar.set(Calendar.SECOND, 0);
 				calendar.set(Calendar.MILLISECOND, 0);
 				
-				Timer timer = new Timer();
+				refreshTimer = new Timer();
 				
-				// After the first run, the task repeats every 1000 * 60 * 60 = 3,600,000 ms.
-				timer.schedule(new RefreshTask(), calendar.getTime(),
+				// After the first run, the task repeats every 1000 * 60 * 60 = 3,600,000 ms. The
+				// timer is cancelled in onDestroy.
+				refreshTimer.schedule(new RefreshTask(), calendar.getTime(),
 						1000 * 60 * 60);
 			}
 		}
@@ -230,7 +239,7 @@ public class SearchActivity extends Activity implements View.OnClickListener,
 		}
 	}
 
-	public class SearchTask extends AsyncTask<Void, Void, Void> {
+	public class SearchTask extends AsyncTask<Void, Void, Cursor> {
 
 		int source_id;
 		boolean freshstart;
@@ -241,9 +250,9 @@ public class SearchActivity extends Activity implements View.OnClickListener,
 		}
 
 		@Override
-		protected Void doInBackground(Void... params) {
+		protected Cursor doInBackground(Void... params) {
 			if(!isCancelled()){
-				doLibrarySearch();
+				return doLibrarySearch();
 			}
 			return null;
 		}
@@ -290,9 +299,11 @@ public class SearchActivity extends Activity implements View.OnClickListener,
 		
 		}
 
-		protected void onPostExecute(Void results) {
+		protected void onPostExecute(Cursor results) {
 			if(!isCancelled()){
-				// The row counts change on the UI thread, just before the list is told of them.
+				// The cursor and the row counts change on the UI thread, just before the list is
+				// told of them.
+				m_cursor = results;
 				if (m_eAdapter != null) {
 					m_eAdapter.updateItems(source_id);
 				}
@@ -339,11 +350,11 @@ public class SearchActivity extends Activity implements View.OnClickListener,
 		mSearchList.setOnItemSelectedListener(this);
 	}
 
-	public void doLibrarySearch() {
+	public Cursor doLibrarySearch() {
 		if (!TextUtils.isEmpty(queryString)) {
 			// The query is wrapped in % for a substring match, and UPPER on both sides makes it
 			// case-insensitive. The text goes in as three bound arguments, one per ?. An empty
-			// query leaves m_cursor as it was.
+			// query keeps m_cursor as it was.
 			String like = "%" + queryString.toString() + "%";
 
 			StringBuffer search_where = new StringBuffer("UPPER(title)");
@@ -353,12 +364,13 @@ public class SearchActivity extends Activity implements View.OnClickListener,
 			search_where.append("OR UPPER(desc)");
 			search_where.append(" like UPPER(?)");
 
-			m_cursor = managedQuery(GameContentProvider.CONTENT_URI, 
+			return managedQuery(GameContentProvider.CONTENT_URI, 
 					new String[] { "pkg", "title", "cover", "publisher" },
 					search_where.toString(),
 					new String[] { like, like, like },
 					"title");
 		}
+		return m_cursor;
 	}
 
 	public class SearchListAdapter extends BaseAdapter {
@@ -517,6 +529,11 @@ public class SearchActivity extends Activity implements View.OnClickListener,
 			m_cursor = null;
 		}
 
+		if (refreshTimer != null) {
+			refreshTimer.cancel();
+			refreshTimer = null;
+		}
+
 		if (mActivityLauncher != null) {
 			mActivityLauncher = null;
 		}
@@ -597,6 +614,10 @@ public class SearchActivity extends Activity implements View.OnClickListener,
 
 			} catch (PackageManager.NameNotFoundException e) {
 				e.printStackTrace();
+				// No game starts, so nothing brings onResume to enable the list again.
+				if (mSearchList != null) {
+					mSearchList.setEnabled(true);
+				}
 			}
 		}
 

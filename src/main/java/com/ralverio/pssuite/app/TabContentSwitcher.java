@@ -498,10 +498,10 @@ public class TabContentSwitcher implements TabTreeController.SelectionListener,
                         gameGallery.updateOnItemSelectedListeners();
 
                         fastScrollView.addListener(gameGallery);
-                        if (gameDataSource.getCount() > 1) {
+                        if (gameDataSource != null && gameDataSource.getCount() > 1) {
                             fastScrollView.setVisibility(View.VISIBLE);
                         }
-                        if (gameDataSource.getCount() == 0) {
+                        if (gameDataSource != null && gameDataSource.getCount() == 0) {
                             displayGalleryPlaceHolder(gameDataSource
                                     .getPlaceholderString());
                         }

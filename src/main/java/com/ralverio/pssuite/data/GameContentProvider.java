@@ -460,11 +460,11 @@ public class GameContentProvider extends ContentProvider {
                         }
                     }
                 }
-                inserter.close();
                 // The commit happens only when a list was obtained. If the single-package lookup
                 // failed, endTransaction rolls back, so the earlier removeGame deletion is undone.
                 mContentDatabase.setTransactionSuccessful();
             }
+            inserter.close();
 
         } finally {
             mContentDatabase.endTransaction();

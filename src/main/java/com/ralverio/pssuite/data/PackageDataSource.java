@@ -85,6 +85,9 @@ public class PackageDataSource extends GameDataSource {
                             .copy(bitmap.getConfig(), true);
                 } catch (PackageManager.NameNotFoundException e) {
                     e.printStackTrace();
+                } catch (Resources.NotFoundException | ClassCastException e) {
+                    // A cover id the package lacks, or a cover that is no bitmap.
+                    Log.w(TAG, "Package " + packageName + " has no usable cover: " + e);
                 }
             }
 
@@ -288,9 +291,10 @@ public class PackageDataSource extends GameDataSource {
             mPackageCursor = mActivity.managedQuery(contentUri, columns,
                     null, null, sortBy);
 
-            // Watches CONTENT_URI and its descendants, whichever URI was queried above.
-            mActivity.getContentResolver().registerContentObserver(GameContentProvider.CONTENT_URI, true, mPackageContentObserver);
             mPackageCursor.registerDataSetObserver(mDataSetObserver);
+            // Watches CONTENT_URI and its descendants, whichever URI was queried above. A null
+            // cursor has already thrown, so recycle never has an observer left to unregister.
+            mActivity.getContentResolver().registerContentObserver(GameContentProvider.CONTENT_URI, true, mPackageContentObserver);
 
         } catch (RuntimeException re) {
             Log.i(TAG, "RunTimeException: " + re);
@@ -447,6 +451,8 @@ public class PackageDataSource extends GameDataSource {
                     }
                 } catch (PackageManager.NameNotFoundException e) {
                     e.printStackTrace();
+                } catch (Resources.NotFoundException | ClassCastException e) {
+                    Log.w(TAG, "Package " + packageName + " has no usable badge: " + e);
                 }
             }
         }

@@ -123,6 +123,9 @@ public class PreferenceHandler {
      * When nothing has been saved, the parent tab defaults to 1 and the other two to 0.
      */
     public int[] getTabIndices() {
+        if (mPrefs == null) {
+            return new int[] {1, 0, 0};
+        }
         int[] tabs = {
                 mPrefs.getInt(TAB_INDEX_PARENT, 1),
                 mPrefs.getInt(TAB_INDEX_PSN, 0),

@@ -173,8 +173,8 @@ public class SearchViewHandler
     {
         int layout = R.layout.search_layout;
 
-        // Only untagged views are reused as result rows. A group, More or Loading view passed in
-        // is replaced by a fresh inflation. The cast assumes the tag is a string or null, which
+        // Only untagged views are reused as result rows. A group, More, Loading or hint view
+        // passed in is replaced by a fresh inflation. The cast assumes the tag is a string or null, which
         // holds for every tag set here.
         if (convertView == null
                 || (convertView != null && !TextUtils.isEmpty((CharSequence) convertView
@@ -192,9 +192,11 @@ public class SearchViewHandler
                 .findViewById(R.id.game_publisher);
 
         // With no results, the row becomes a single hint. The icon and title are hidden, and the
-        // publisher view shows the suggestion text as a multi-line hint.
+        // publisher view shows the suggestion text as a multi-line hint. The "Hint" tag keeps it
+        // from being reused as a result row.
         if (m_cursor == null || m_cursor.getCount() == 0)
         {
+            convertView.setTag("Hint");
             icon_view.setVisibility(View.GONE);
             m_title.setVisibility(View.GONE);
             m_publisher.setSingleLine(false);
@@ -203,6 +205,8 @@ public class SearchViewHandler
             m_publisher.setPadding(20, 0, 0, 0);
             m_publisher.setGravity(Gravity.LEFT);
             m_publisher.setEnabled(false);
+            // A reused result row still holds its publisher, which would hide the hint.
+            m_publisher.setText(null);
             m_publisher.setHint(Html
                     .fromHtml(m_resources
                             .getString(R.string.search_string_search_results_suggestion)));
@@ -250,6 +254,10 @@ public class SearchViewHandler
                     {
                         // If the package cannot be found, iconImage stays null and the icon view
                         // is cleared.
+                        e.printStackTrace();
+                    } catch (Resources.NotFoundException | ClassCastException e)
+                    {
+                        // So it is for a cover id the package lacks, or a cover that is no bitmap.
                         e.printStackTrace();
                     }
                 }

@@ -48,7 +48,7 @@ public class BackgroundSelectionView extends CheckedTextView {
 		// The swatch is 30 px square, from x 15 to 45, centred vertically. A 50 px row gives top
 		// 10 and bottom 40.
 		canvas.drawRect(15, (getHeight() - COLOR_SIZE) / 2.0f, 45,
-				(getHeight() - COLOR_SIZE) / 2 + COLOR_SIZE, rect_paint);
+				(getHeight() - COLOR_SIZE) / 2.0f + COLOR_SIZE, rect_paint);
 		textPaint.setTextSize(COLOR_SIZE);
 		// The label number is position - 1, so position 2 is labelled 1.
 		canvas.drawText(String.format(data[MANUAL_INDEX],(position_id -1)), 60,

@@ -17,6 +17,7 @@ import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.media.SoundPool;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
@@ -50,6 +51,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.text.DateFormat;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.Date;
 
 /** Jobs 2 to 8 and 10 of the dashboard, run through PSSuiteActivity as a user drives it. */
@@ -216,12 +218,17 @@ public class DashboardTest {
 
     @Test
     public void galleryShowsTitleDateCoverAndIndexLetter() {
-        games("Beta Blast", "Alpha Quest", "Gamma Ray");
+        games("Beta Blast", "Gamma Ray");
+        Bundle meta = new Bundle();
+        meta.putInt("game_icon", android.R.drawable.btn_default); // a cover that is no bitmap
+        Host.installGame("com.example.alphaquest", "Alpha Quest", meta);
+        Host.rebuildGames(3);
         record("com.example.alphaquest", "launch_time", 1300000000000L);
         PSSuiteActivity activity = start();
         assertEquals("Alpha Quest", label(activity, R.id.games_title));
 
-        // The cover loader hands the game without a cover the cover placeholder (grey 0x707070).
+        // The cover loader hands a game without a bitmap cover the cover placeholder (grey
+        // 0x707070).
         Rect cover = new Rect();
         gallery(activity).getSelectedView().getGlobalVisibleRect(cover);
         assertEquals(0xff707070, draw(activity, 20).getPixel(cover.centerX(), cover.centerY()));
@@ -356,6 +363,8 @@ public class DashboardTest {
         assertEquals(1, ((TabHeaderView)activity.findViewById(R.id.child_tabs_library))
                 .getSelectedIndex());
         assertEquals("Alpha Quest", titles(activity));
+        // Without a context nothing is stored, and the tabs start as on a first run.
+        assertEquals("[1, 0, 0]", Arrays.toString(new PreferenceHandler(null).getTabIndices()));
     }
 
     @Test

@@ -180,9 +180,14 @@ public class DetailsActivityTest {
         Intent delete = shadowOf(details).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_DELETE, delete.getAction());
         assertEquals(Uri.parse("package:com.example.alpha"), delete.getData());
+        details.onWindowFocusChanged(false); // the uninstall dialog on top keeps the screen
+        assertFalse(details.isFinishing());
+        controller.pause().resume();
 
         details.findViewById(R.id.play_button).performClick();
         Host.settle(1000);
+        details.onWindowFocusChanged(false); // so does the game's window, until onStop
+        assertFalse(details.isFinishing());
         Intent game = shadowOf(Host.app()).getNextStartedActivity();
         assertEquals(new ComponentName("com.example.alpha", "com.example.alpha.Main"), game.getComponent());
         controller.pause().stop();

@@ -18,6 +18,7 @@ import android.content.res.XmlResourceParser;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListAdapter;
@@ -26,16 +27,20 @@ import android.widget.TextView;
 
 import com.ralverio.pssuite.Host;
 import com.ralverio.pssuite.R;
+import com.ralverio.pssuite.data.Constants;
+import com.ralverio.pssuite.data.GameContentProvider;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowPackageManager;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -60,11 +65,12 @@ public class SearchActivityTest {
         }
     }
 
-    /** Installs a game whose own resources hold its publisher and description. */
+    /** Installs a game whose own resources hold its publisher and description, but no cover. */
     static void installGame(String pkg, String title, final String publisher, final String desc) {
         Bundle meta = new Bundle();
         meta.putInt("game_publisher_name", 1);
         meta.putInt("game_display_description", 2);
+        meta.putInt("game_icon", 3);
         Host.installGame(pkg, title, meta);
         ShadowPackageManager.resources.put(pkg, new Resources(new AssetManager(), null, null) {
             @Override
@@ -152,28 +158,46 @@ public class SearchActivityTest {
         assertEquals("Game 05", rows.get(5));
         assertEquals("More", rows.get(6));
 
+        // A game leaves the database while More loads: the rows shown keep their cursor until the
+        // load ends on the UI thread.
+        PausedExecutorService background = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(background);
         list.performItemClick(list.getAdapter().getView(6, null, list), 6, 6);
+        Host.app().getContentResolver().delete(GameContentProvider.CONTENT_URI, "package = ?",
+                new String[] { "com.example.g01" });
+        background.runAll();
+        assertEquals("Game 01", texts(list).get(1));
+        ShadowPausedAsyncTask.overrideExecutor(null);
         Host.settle(500);
         rows = texts(list);
         assertEquals(27, rows.size());
-        assertEquals("Game 25", rows.get(25));
+        assertEquals("Game 26", rows.get(25));
         assertEquals("More", rows.get(26));
 
         list.performItemClick(list.getAdapter().getView(26, null, list), 26, 26);
         Host.settle(500);
         rows = texts(list);
-        assertEquals(28, rows.size());
-        assertEquals("Game 27", rows.get(27));
+        assertEquals(27, rows.size());
+        assertEquals("Game 27", rows.get(26));
 
         // A new query from the search UI reaches the running activity.
+        View resultRow = list.getAdapter().getView(1, null, list);
         c.newIntent(new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "zzz"));
         Host.settle(500);
         assertEquals(2, list.getAdapter().getCount());
         assertEquals("0 result for \"zzz\"", texts(list).get(0));
         assertFalse(list.getAdapter().isEnabled(1));
-        TextView hint = (TextView)list.getAdapter().getView(1, null, list)
-                .findViewById(R.id.game_publisher);
+        // The hint may reuse a result row's view, and results may reuse the hint's.
+        View hintRow = list.getAdapter().getView(1, resultRow, list);
+        TextView hint = (TextView)hintRow.findViewById(R.id.game_publisher);
+        assertEquals("", hint.getText().toString());
         assertTrue(hint.getHint().toString().startsWith("No games found"));
+        c.newIntent(new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "game 02"));
+        Host.settle(500);
+        TextView title = (TextView)list.getAdapter().getView(1, hintRow, list)
+                .findViewById(R.id.game_title);
+        assertEquals(View.VISIBLE, title.getVisibility());
+        assertEquals("Game 02", title.getText().toString());
     }
 
     @Test
@@ -189,7 +213,21 @@ public class SearchActivityTest {
         }
         Host.bindSoundService();
         Host.rebuildGames(0);
+        // Opened without a search, a change in the game database starts none.
+        ActivityController<SearchActivity> plain = Robolectric.buildActivity(SearchActivity.class)
+                .setup();
+        Host.app().getContentResolver().delete(GameContentProvider.CONTENT_URI, "package = ?",
+                new String[] { "com.example.none" });
+        Host.settle(500);
+        assertEquals(null, ((ListView)plain.get().findViewById(R.id.search_list)).getAdapter());
+        // A time-dependent background refreshes the header on a timer that ends with the screen.
+        PreferenceManager.getDefaultSharedPreferences(Host.app()).edit()
+                .putInt(Constants.BG_SETTINGS_MODE[0], 1).commit();
         ActivityController<SearchActivity> c = search("query");
+        Thread timer = null;
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            timer = t.getName().startsWith("Timer-") ? t : timer;
+        }
 
         // The search UI finds the suggestion authority in the activity's searchable meta-data.
         ActivityInfo info = Host.app().getPackageManager().getActivityInfo(
@@ -211,5 +249,8 @@ public class SearchActivityTest {
         SearchUi.opened = null;
         c.get().findViewById(R.id.search_button).performClick();
         assertEquals(new ComponentName(Host.app(), SearchActivity.class), SearchUi.opened);
+        c.pause().stop().destroy();
+        timer.join(2000);
+        assertFalse(timer.isAlive());
     }
 }
