@@ -60,7 +60,7 @@ public class PsWaveColorTable
         {0xff,0xe4,0x04}, // ORANGE
         {0xff,0xbd,0x1e}, // RED
         {0xdd,0xc8,0x97}, // BROWN
-        {275,275,275}, // BLACK
+        {0xff,0xff,0xff}, // BLACK
     };
 
     /**

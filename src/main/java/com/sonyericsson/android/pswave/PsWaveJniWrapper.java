@@ -38,7 +38,7 @@ public class PsWaveJniWrapper
         sLoaded = true;
         try {
             System.loadLibrary("pswave_jni");
-        } catch (Exception ex) {
+        } catch (Exception | UnsatisfiedLinkError ex) {
             sLoaded = false;
         }
     }

@@ -90,6 +90,10 @@ public class PsWaveSurfaceView extends SurfaceView implements SurfaceHolder.Call
         // The thread must be started before getLooper(), or no looper exists for the Handler.
         mHandlerThread.start();
         mHandler = new Handler(mHandlerThread.getLooper());
+        if (!mJniWrapper.isLoaded()) {
+            // Callers drop a view whose library did not load, and it is never attached.
+            mHandlerThread.quit();
+        }
         SurfaceHolder holder = getHolder();
         holder.addCallback(this);
     }
@@ -98,10 +102,17 @@ public class PsWaveSurfaceView extends SurfaceView implements SurfaceHolder.Call
      * Stop animating, tear down GL, and terminate EGL.
      */
     public void kill() {
-        mJniWrapper.stopAnimation();
+        internalStopAnimation();
         mJniWrapper.surfaceDestroyed();
         mJniWrapper.destroy();
         PsWaveJniWrapper.terminateEgl();
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        // The view is not used once its window is gone, so the color thread ends with it.
+        mHandlerThread.quit();
     }
 
     @Override

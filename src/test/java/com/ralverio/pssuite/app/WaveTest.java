@@ -1,8 +1,10 @@
 package com.ralverio.pssuite.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.os.HandlerThread;
 import android.preference.PreferenceManager;
 import android.view.View;
 
@@ -21,7 +23,10 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -86,6 +91,9 @@ public class WaveTest {
         assertTrue(Renderer.calls.toString(), Renderer.calls.contains("type 1"));
         assertTrue(Renderer.calls.toString(), Renderer.calls.contains(
                 "colors " + colors[0] + " " + colors[1] + " " + colors[2]));
+        float[] overlay = new float[4];
+        PsWaveColorTable.getColorsByIndex(colors, overlay, PsWaveColorTable.BLACK);
+        assertTrue(Arrays.toString(overlay), overlay[0] <= 1f);
 
         Renderer.calls.clear();
         ((GameGallery)activity.findViewById(R.id.games_gallery)).onFling(null, null, -3000, 0);
@@ -98,8 +106,20 @@ public class WaveTest {
         assertEquals("intensity 1.0", Renderer.calls.get(0));
         assertEquals("intensity 0.0", Renderer.calls.get(Renderer.calls.size() - 1));
 
+        // Killed while its colour mode runs: no colour update reaches the destroyed renderer.
+        PsWaveSurfaceView wave = (PsWaveSurfaceView)((android.view.ViewGroup)root).getChildAt(0);
+        wave.kill();
+        Renderer.calls.clear();
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(31));
+        Host.settle(200);
+        assertFalse(Renderer.calls.toString(), Renderer.calls.toString().contains("colors"));
+
         activity.finish();
         controller.pause();
         assertTrue(Renderer.calls.contains("destroy"));
+        HandlerThread colorThread = ReflectionHelpers.getField(wave, "mHandlerThread");
+        controller.stop().destroy();
+        colorThread.join(1000);
+        assertFalse(colorThread.isAlive());
     }
 }
