@@ -9,7 +9,7 @@ import android.content.Intent;
 public class LargeWidgetProvider extends AppWidgetProvider {
     private static final String TAG = LargeWidgetProvider.class.getName();
 
-    static final String PACKAGE_THIS_WIDGET = "com.ralverio.pssuite.widget";
+    static final String PACKAGE_THIS_WIDGET = "com.ralverio.pssuite";
     static final String CLASS_THIS_WIDGET = "com.ralverio.pssuite.widget.LargeWidgetProvider";
 
     /**

@@ -265,7 +265,8 @@ public class LargeWidgetUpdateService extends IntentService {
                                             context, 0, startIntent, 0);
                                     views.setOnClickPendingIntent(contentIds[i], pendingIntent);
                                 }
-                            } catch (PackageManager.NameNotFoundException e) {
+                            } catch (PackageManager.NameNotFoundException
+                                    | Resources.NotFoundException | ClassCastException e) {
                                 e.printStackTrace();
                             }
                         }
@@ -279,7 +280,8 @@ public class LargeWidgetUpdateService extends IntentService {
                         if (imageUri == null) {
                             // Fixed resource URI inside this package, used whenever the game's own
                             // cover URI could not be built.
-                            imageUri = Uri.parse("android.resource://com.ralverio.pssuite/2130837510");
+                            imageUri = Uri.parse("android.resource://com.ralverio.pssuite/"
+                                    + R.drawable.cover_placeholder);
                         }
                     }
                 }

@@ -7,11 +7,11 @@ import android.content.Context;
 import android.content.Intent;
 
 public class SmallWidgetProvider extends AppWidgetProvider {
-    static final String PACKAGE_THIS_WIDGET = "com.ralverio.pssuite.widget";
+    static final String PACKAGE_THIS_WIDGET = "com.ralverio.pssuite";
     static final String CLASS_THIS_WIDGET = "com.ralverio.pssuite.widget.SmallWidgetProvider";
 
     /**
-     * context is not used; the constants must match this class's real package and name.
+     * context is not used; the constants must match the app's package and this class's name.
      */
     static ComponentName getComponentName(Context context) {
         return new ComponentName(PACKAGE_THIS_WIDGET, CLASS_THIS_WIDGET);

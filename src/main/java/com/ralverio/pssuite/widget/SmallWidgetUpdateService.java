@@ -173,14 +173,18 @@ public class SmallWidgetUpdateService extends IntentService {
                     if (coverId != -1) {
                         Resources applicationResources = pm
                                 .getResourcesForApplication(packagename);
-                        Drawable gamecover = applicationResources
-                                .getDrawable(coverId);
-                        coverBitmap = ((BitmapDrawable) gamecover).getBitmap();
+                        try {
+                            Drawable gamecover = applicationResources
+                                    .getDrawable(coverId);
+                            coverBitmap = ((BitmapDrawable) gamecover).getBitmap();
 
-                        // The image view is filled from this URI. The decoded bitmap only feeds
-                        // the reflection.
-                        bitmapUri = Uri.parse("android.resource://"
-                                + packagename + "/" + coverId);
+                            // The image view is filled from this URI. The decoded bitmap only
+                            // feeds the reflection.
+                            bitmapUri = Uri.parse("android.resource://"
+                                    + packagename + "/" + coverId);
+                        } catch (Resources.NotFoundException | ClassCastException e) {
+                            // A stale or non-bitmap cover gets the placeholder below.
+                        }
                     }
                     if (coverBitmap == null) { // if no cover set default
                         Resources r = getResources();
@@ -188,7 +192,8 @@ public class SmallWidgetUpdateService extends IntentService {
                                 R.drawable.cover_placeholder);
                     }
                     if (bitmapUri == null) { // use cover_placeholder of PSSuite
-                        bitmapUri = Uri.parse("android.resource://com.ralverio.pssuite/2130837510");
+                        bitmapUri = Uri.parse("android.resource://com.ralverio.pssuite/"
+                                + R.drawable.cover_placeholder);
                     }
                     reflection = Utils.getReflection(coverBitmap);
 

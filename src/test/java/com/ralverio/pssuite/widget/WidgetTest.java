@@ -94,7 +94,10 @@ public class WidgetTest {
     @Test
     public void smallWidgetShowsTheLatestPlayedOrInstalledGame() {
         Host.installGame("com.example.alpha", "Alpha Quest", null);
-        Host.installGame("com.example.beta", "Beta Run", null);
+        Bundle selector = new Bundle();
+        // A cover that is not a bitmap (a state list): the widget shows the placeholder.
+        selector.putInt("game_icon", android.R.drawable.btn_default);
+        Host.installGame("com.example.beta", "Beta Run", selector);
         assertEquals(2, Host.rebuildGames(2));
         int widget = home().createWidget(SmallWidgetProvider.class, R.layout.widget_2x2);
         runServices();
@@ -113,6 +116,7 @@ public class WidgetTest {
 
         record(GameContentProvider.INSTALLED_CONTENT_URI, "install_time", "com.example.beta", 3000);
         assertEquals("com.example.beta", click(widget, R.id.widget_small_content).getPackage());
+        assertEquals(R.drawable.cover_placeholder, drawableRes(widget, R.id.widget_small_image));
         assertEquals("recently_added",
                 click(widget, R.id.widget_small_title_row).getStringExtra("startTab"));
     }
@@ -133,8 +137,9 @@ public class WidgetTest {
     public void largeWidgetPagesByThreeAndSwitchesCategories() {
         for (int i = 0; i < 7; i++) {
             Bundle meta = new Bundle();
-            // A bitmap in the game's Resources (Robolectric hands out the framework's).
-            meta.putInt("game_icon", android.R.drawable.star_big_on);
+            // A bitmap in the game's Resources (Robolectric hands out the framework's); game 2's
+            // cover id no longer exists there.
+            meta.putInt("game_icon", i == 2 ? 0x7f0200ff : android.R.drawable.star_big_on);
             Host.installGame("com.example.g" + i, "Game " + i, meta);
         }
         assertEquals(7, Host.rebuildGames(7));
@@ -142,6 +147,7 @@ public class WidgetTest {
         runServices();
         assertEquals("Titles", category(widget));
         assertEquals(View.VISIBLE, visibility(widget, R.id.widget_large_image3));
+        assertEquals(R.drawable.cover_placeholder, drawableRes(widget, R.id.widget_large_image3));
         int leftOff = R.drawable.widget_large_left_arrow_disabled;
         int leftOn = R.drawable.widget_large_left_arrow_normal;
         int rightOff = R.drawable.widget_large_right_arrow_disabled;
