@@ -293,6 +293,7 @@ public class AnimationButton extends View implements FocusChangeProvider, Pausab
 
 	@Override
 	public void setPaused(boolean paused) {
+		mIsPaused = paused;
 		if (paused) {
 			mIcon.stopAnimTimer();
 		} else {

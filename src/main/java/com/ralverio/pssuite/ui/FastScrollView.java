@@ -153,6 +153,9 @@ public class FastScrollView extends View {
 				restrictScrollerPosition();
 				notifyListener();
 				invalidate();
+			} else {
+				// Not taken, so the touch goes on to the views beneath.
+				return false;
 			}
 		}
 		return true;

@@ -100,13 +100,14 @@ public final class GameDataSourceAdapter extends BaseAdapter implements
     // are handled on that thread.
     mMainHandler = new Handler() {
       public void handleMessage(final Message msg) {
-        if (msg.obj instanceof Bitmap) {
+        // A null bitmap is a failed load, handled in onImageFinishedLoading.
+        if (msg.obj == null || msg.obj instanceof Bitmap) {
           // Bitmaps arriving after shutDown or with no view state provider are recycled here,
           // since no view will take them.
           if (mViewStateProvider != null && !mIsShutdown) {
             // arg1 carries the position the loader thread attached to this bitmap.
             onImageFinishedLoading((Bitmap) msg.obj, msg.arg1);
-          } else {
+          } else if (msg.obj != null) {
             ((Bitmap) msg.obj).recycle();
           }
         }
@@ -683,6 +684,9 @@ public final class GameDataSourceAdapter extends BaseAdapter implements
     public void stopImageLoader() {
       mStopped = true;
       removeAllRequests();
+      // Once stopped, removeAllRequests notifies no one: the interrupt ends the loader's wait on
+      // empty queues, or its next one.
+      interrupt();
     }
   }
 }

@@ -370,7 +370,7 @@ public class GameGallery extends Gallery
   }
 
   public void startScrollingLeft() {
-    mGalleryScroller.start(0f);
+    mGalleryScroller.start(-1f);
   }
 
   public void stopScrolling() {

@@ -108,7 +108,7 @@ public class GameView extends View implements Pausable {
     int imageWidth = uiSettings.getGameCoverViewWidth();
     int imageHeight = uiSettings.getGameCoverViewHeight();
 
-    int height = uiSettings.getMirrorHeight() + imageWidth + mReflectionSpace
+    int height = uiSettings.getMirrorHeight() + imageHeight + mReflectionSpace
         + uiSettings.getMirrorDistance() + frameWidth;
     // The cover is framed by frameWidth on both sides.
     int width = imageWidth + frameWidth * 2;

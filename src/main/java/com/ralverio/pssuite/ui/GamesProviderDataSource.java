@@ -99,7 +99,10 @@ public class GamesProviderDataSource extends GameDataSource {
                 mGameCursor.moveToPosition(position);
                 byte[] data = mGameCursor.getBlob(mGameCursor
                         .getColumnIndexOrThrow("icon"));
-                bitmap = BitmapFactory.decodeByteArray(data, 0, data.length, null);
+                // A row without an icon has no cover.
+                if (data != null) {
+                    bitmap = BitmapFactory.decodeByteArray(data, 0, data.length, null);
+                }
             }
         }
 
@@ -358,7 +361,7 @@ public class GamesProviderDataSource extends GameDataSource {
         // cleared only when refresh is disabled again.
         if (value == true)
             mHasGameCursorChanged = false;
-        else if (mHasGameCursorChanged)
+        else if (mHasGameCursorChanged && mGameCursor != null)
             refreshCursor();
     }
 }

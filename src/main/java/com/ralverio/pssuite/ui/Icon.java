@@ -115,6 +115,7 @@ class Icon {
         // The sleep timer restarts on every call with true, even if already focused.
         if (f == true) {
             animTimer.restart();
+            mLastBlinkTime = System.currentTimeMillis();
         } else {
             animTimer.stop();
         }
@@ -365,6 +366,7 @@ class Icon {
     public void restartAnimTimer() {
         isSleeping = false;
         animTimer.restart();
+        mLastBlinkTime = System.currentTimeMillis();
     }
 
     /**

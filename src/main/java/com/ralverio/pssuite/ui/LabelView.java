@@ -108,12 +108,14 @@ public class LabelView extends View {
 
     /**
      * The text bitmap needs a non-zero size, so text set before layout is rendered here. This also
-     * cancels a running fade-in.
+     * cancels a running fade-in; the alpha given to setAlpha is kept.
      */
     @Override
     public void onSizeChanged(int w, int h, int oldw, int oldh) {
         if ((w != 0) && (h != 0) && (mText != null)) {
+            final int alpha = mAlpha;
             setText(mText);
+            setAlpha(alpha);
         }
     }
 
@@ -293,6 +295,7 @@ public class LabelView extends View {
 
     @Override
     protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
         // Removes pending scroll callbacks so none run after detach.
         if (mTextScroller != null) {
             mTextScroller.stop();

@@ -43,7 +43,7 @@ public class TabHeaderView extends View implements GestureDetector.OnGestureList
 
     private Icon[] mIcons;
     private int mState;
-    private float mStartTime;
+    private long mStartTime;
     private int mSelectedIndex;
     private int mPressedIndex = NONE_PRESSED;
     private int mSpacing;
@@ -298,7 +298,7 @@ public class TabHeaderView extends View implements GestureDetector.OnGestureList
     private int getSelectedIconIndex(int xPos, int yPos) {
         int selectedIndex = -1;
         // allow +20 extra pixels for the text under the icons
-        if (xPos >= 0 && yPos >= 0 && xPos < getRight() && yPos < (getBottom() + 20)) {
+        if (xPos >= 0 && yPos >= 0 && xPos < getWidth() && yPos < (getHeight() + 20)) {
             selectedIndex = (xPos - getPaddingLeft()) / (mMaxIconWidth + mSpacing);
         }
         return selectedIndex;
@@ -310,8 +310,11 @@ public class TabHeaderView extends View implements GestureDetector.OnGestureList
 
         // A tab is selected on ACTION_UP, and only when the up lands on the same tab as the last
         // down. Dragging from one tab to another selects nothing, but any pressed highlight is
-        // cleared.
-        if (ev.getAction() == MotionEvent.ACTION_UP) {
+        // cleared. A cancel clears the highlight and the down, and selects nothing.
+        if (ev.getAction() == MotionEvent.ACTION_CANCEL) {
+            mPrevDownIndex = NO_DOWN_REGISTERED;
+        }
+        if (ev.getAction() == MotionEvent.ACTION_UP || ev.getAction() == MotionEvent.ACTION_CANCEL) {
             int xPos = (int) ev.getX();
             int yPos = (int) ev.getY();
 

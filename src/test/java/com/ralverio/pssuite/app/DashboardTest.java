@@ -35,7 +35,9 @@ import com.ralverio.pssuite.settings.PSSuiteSettings;
 import com.ralverio.pssuite.sound.SoundService;
 import com.ralverio.pssuite.ui.GameDataSourceAdapter;
 import com.ralverio.pssuite.ui.GameGallery;
+import com.ralverio.pssuite.ui.LabelView;
 import com.ralverio.pssuite.ui.TabHeaderView;
+import com.ralverio.pssuite.ui.UISettings;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -187,7 +189,7 @@ public class DashboardTest {
     }
 
     @Test
-    public void libraryTabsSortByTitleLastLaunchAndInstallTime() {
+    public void libraryTabsSortByTitleLastLaunchAndInstallTime() throws Exception {
         games("Zeta Racer", "Alpha Quest", "Mid Town");
         record("com.example.zetaracer", "install_time", 3000);
         record("com.example.alphaquest", "install_time", 2000);
@@ -195,8 +197,12 @@ public class DashboardTest {
         record("com.example.midtown", "launch_time", 6000);
         PSSuiteActivity activity = start();
         assertEquals("Alpha Quest,Mid Town,Zeta Racer", titles(activity));
+        Thread loader = ReflectionHelpers.getField(gallery(activity).getAdapter(), "mImageLoader");
 
         selectTab(activity, 1);
+        // The titles tab's cover loader ends with its gallery.
+        loader.join(2000);
+        assertFalse(loader.isAlive());
         assertEquals(1, ((TabHeaderView)activity.findViewById(R.id.child_tabs_library))
                 .getSelectedIndex());
         assertEquals("Mid Town,Alpha Quest", titles(activity));
@@ -215,7 +221,7 @@ public class DashboardTest {
     }
 
     @Test
-    public void galleryShowsTitleDateCoverAndIndexLetter() {
+    public void galleryShowsTitleDateCoverAndIndexLetter() throws Exception {
         games("Beta Blast", "Alpha Quest", "Gamma Ray");
         record("com.example.alphaquest", "launch_time", 1300000000000L);
         PSSuiteActivity activity = start();
@@ -237,6 +243,10 @@ public class DashboardTest {
         selectTab(activity, 0);
         View scroller = activity.findViewById(R.id.fast_scroll_view);
         assertEquals(View.VISIBLE, scroller.getVisibility());
+        // A touch on the bar away from the thumb is left to the views beneath.
+        long t = SystemClock.uptimeMillis();
+        assertFalse(scroller.dispatchTouchEvent(
+                MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 5, 0)));
         drag(scroller, scroller.getWidth() / 2f, scroller.getWidth() - 1);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.index_label).getVisibility());
         assertEquals(View.INVISIBLE, activity.findViewById(R.id.games_title).getVisibility());
@@ -244,6 +254,27 @@ public class DashboardTest {
         release(scroller);
         assertEquals(View.INVISIBLE, activity.findViewById(R.id.index_label).getVisibility());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.games_title).getVisibility());
+
+        // Scrolling left from the last game brings the selection back to the first.
+        GameGallery gallery = gallery(activity);
+        gallery.setSelection(2, false);
+        gallery.startScrollingLeft();
+        for (int i = 0; i < 500 && gallery.getSelectedItemPosition() > 0; i++) {
+            Thread.sleep(2); // its steps follow the wall clock
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        gallery.stopScrolling();
+        assertEquals(0, gallery.getSelectedItemPosition());
+
+        // A label given its text, then its alpha, before its first layout keeps that alpha.
+        LabelView label = new LabelView(activity);
+        label.setTextPaint(UISettings.getInstance().getSelectedIconTextPaint());
+        label.setText("Alpha Quest");
+        label.setAlpha(0);
+        label.layout(0, 0, 300, 40);
+        Bitmap drawn = Bitmap.createBitmap(300, 40, Bitmap.Config.ARGB_8888);
+        label.draw(new Canvas(drawn));
+        assertTrue(drawn.sameAs(Bitmap.createBitmap(300, 40, Bitmap.Config.ARGB_8888)));
     }
 
     @Test

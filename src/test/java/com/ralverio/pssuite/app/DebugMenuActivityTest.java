@@ -1,7 +1,6 @@
 package com.ralverio.pssuite.app;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 
 import android.content.ContentValues;
 import android.content.Context;
@@ -47,12 +46,16 @@ public class DebugMenuActivityTest {
         assertEquals(1, Host.rebuildGames(1));
         storeGame("Memory Run", 1, 1);
         storeGame("Card Story", 2, 2);
+        ContentValues blank = new ContentValues();
+        blank.put("name", "Blank Box");
+        Host.app().getContentResolver().insert(GamesStore.Games.CONTENT_URI, blank);
 
         assertEquals(Arrays.asList("Zeta Racer"), dashboardAfterChoosing(0, null));
         List<String> statics = dashboardAfterChoosing(1, null);
         assertEquals(20, statics.size());
         assertEquals(Arrays.asList("Final Fantasy VII", "Final Fantasy VI"), statics.subList(0, 2));
-        assertEquals(Arrays.asList("Memory Run", "Card Story"), dashboardAfterChoosing(2, null));
+        assertEquals(Arrays.asList("Memory Run", "Card Story", "Blank Box without cover"),
+                dashboardAfterChoosing(2, null));
     }
 
     @Test
@@ -85,8 +88,8 @@ public class DebugMenuActivityTest {
         GameDataSource source = ((GameDataSourceAdapter)gallery.getAdapter()).getGameDataSource();
         List<String> titles = new ArrayList<>();
         for (int i = 0; i < source.getCount(); i++) {
-            titles.add(source.getGameTitle(i));
-            assertNotNull(source.getGameCoverImage(i));
+            titles.add(source.getGameTitle(i)
+                    + (source.getGameCoverImage(i) == null ? " without cover" : ""));
         }
         dashboard.pause().stop().destroy();
         return titles;
