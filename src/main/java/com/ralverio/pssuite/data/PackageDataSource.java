@@ -293,7 +293,8 @@ public class PackageDataSource extends GameDataSource {
 
             mPackageCursor.registerDataSetObserver(mDataSetObserver);
             // Watches CONTENT_URI and its descendants, whichever URI was queried above. A null
-            // cursor has already thrown, so recycle never has an observer left to unregister.
+            // cursor throws on the line above first, so no observer stays registered that recycle,
+            // which needs the cursor, would miss.
             mActivity.getContentResolver().registerContentObserver(GameContentProvider.CONTENT_URI, true, mPackageContentObserver);
 
         } catch (RuntimeException re) {
