@@ -83,11 +83,11 @@ public class PackageDataSource extends GameDataSource {
                     // other package's drawable.
                     bitmap = bitmap
                             .copy(bitmap.getConfig(), true);
-                } catch (PackageManager.NameNotFoundException e) {
+                } catch (PackageManager.NameNotFoundException | Resources.NotFoundException
+                        | ClassCastException e) {
+                    // An unknown package, a cover id the package lacks, or a cover that is no
+                    // bitmap: the placeholder below is used.
                     e.printStackTrace();
-                } catch (Resources.NotFoundException | ClassCastException e) {
-                    // A cover id the package lacks, or a cover that is no bitmap.
-                    Log.w(TAG, "Package " + packageName + " has no usable cover: " + e);
                 }
             }
 
@@ -450,10 +450,9 @@ public class PackageDataSource extends GameDataSource {
                     }else {
                         Log.w(TAG, "Package " + packageName + " contains a badge icon that is too big to show.");
                     }
-                } catch (PackageManager.NameNotFoundException e) {
+                } catch (PackageManager.NameNotFoundException | Resources.NotFoundException
+                        | ClassCastException e) {
                     e.printStackTrace();
-                } catch (Resources.NotFoundException | ClassCastException e) {
-                    Log.w(TAG, "Package " + packageName + " has no usable badge: " + e);
                 }
             }
         }

@@ -174,8 +174,8 @@ public class SearchViewHandler
         int layout = R.layout.search_layout;
 
         // Only untagged views are reused as result rows. A group, More, Loading or hint view
-        // passed in is replaced by a fresh inflation. The cast assumes the tag is a string or null, which
-        // holds for every tag set here.
+        // passed in is replaced by a fresh inflation. The cast assumes the tag is a string or null,
+        // which holds for every tag set here.
         if (convertView == null
                 || (convertView != null && !TextUtils.isEmpty((CharSequence) convertView
                         .getTag())))
@@ -250,14 +250,11 @@ public class SearchViewHandler
                                 iconImage.getHeight(),
                                 matrix,
                                 true);
-                    } catch (PackageManager.NameNotFoundException e)
+                    } catch (PackageManager.NameNotFoundException | Resources.NotFoundException
+                            | ClassCastException e)
                     {
-                        // If the package cannot be found, iconImage stays null and the icon view
-                        // is cleared.
-                        e.printStackTrace();
-                    } catch (Resources.NotFoundException | ClassCastException e)
-                    {
-                        // So it is for a cover id the package lacks, or a cover that is no bitmap.
+                        // If the package cannot be found, lacks the cover id or has a cover that is
+                        // no bitmap, iconImage stays null and the icon view is cleared.
                         e.printStackTrace();
                     }
                 }
