@@ -49,10 +49,10 @@ public class ActivityLauncher {
                 launchGame(intent);
                 didLaunch = true;
             } else {
-                String mPkgPath = src.getGamePath(index);
-                String mName = src.getGameTitle(index);
-                if (mPkgPath != null && !mPkgPath.equals("")) {
-                    launchGame(mName, mPkgPath);
+                String gamePath = src.getGamePath(index);
+                String gameTitle = src.getGameTitle(index);
+                if (gamePath != null && !gamePath.equals("")) {
+                    launchGame(gameTitle, gamePath);
                     didLaunch = true;
                 }
             }
@@ -62,7 +62,7 @@ public class ActivityLauncher {
 
     public void launchGame(final Intent intent) {
         if (!isLaunching) {
-            SoundPlayer.getInstance().play(5);
+            SoundPlayer.getInstance().play(SoundPlayer.GAME_START);
             this.isLaunching = true;
             if (intent != null) {
                 // The activity starts only when the fade-in ends, so the transition view already
@@ -87,7 +87,7 @@ public class ActivityLauncher {
 
     public void launchGame(final String gameTitle, final String gamePath) {
         if (gamePath != null && !"".equals(gamePath) && !isLaunching) {
-            SoundPlayer.getInstance().play(5);
+            SoundPlayer.getInstance().play(SoundPlayer.GAME_START);
             isLaunching = true;
             Log.i(TAG, "Launching with path. Package=" + gamePath);
             // The terminate helper starts when the animation starts and the game starts when it
@@ -157,13 +157,13 @@ public class ActivityLauncher {
 
     private void launchDetailsActivity(Intent intent) {
         if (!isLaunching) {
-            SoundPlayer.getInstance().play(3);
+            SoundPlayer.getInstance().play(SoundPlayer.CLICK);
             isLaunching = true;
             // The explicit class name makes this intent resolve only to DetailsActivity in this
             // package.
             intent.setClassName("com.ralverio.pssuite", "com.ralverio.pssuite.app.DetailsActivity");
             try{
-                mActivity.startActivityForResult(intent, 0);
+                mActivity.startActivityForResult(intent, PSSuiteActivity.DETAILS_REQUEST);
                 mActivity.overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
             } catch(ActivityNotFoundException e){
                 Log.e(TAG, "ActivityNotFoundException: " + e.getMessage());

@@ -9,6 +9,7 @@ import android.widget.Button;
 import android.widget.Spinner;
 
 import com.ralverio.pssuite.R;
+import com.ralverio.pssuite.data.Constants;
 import com.ralverio.pssuite.data.PreferenceHandler;
 
 /**
@@ -21,15 +22,16 @@ public class DebugMenuActivity extends Activity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Integer.MIN_VALUE sets and masks only the highest bit, 0x80000000, and leaves all other
+        // The flag sets and masks only the highest bit, 0x80000000, and leaves all other
         // window flags unchanged.
-        getWindow().setFlags(Integer.MIN_VALUE, Integer.MIN_VALUE);
+        getWindow().setFlags(Constants.FLAG_FULL_SCREEN_NOTIFICATION,
+                Constants.FLAG_FULL_SCREEN_NOTIFICATION);
         setContentView(R.layout.debug_screen);
         final PreferenceHandler prefsHandler = ((PSSuiteApplication) getApplication()).getPreferenceHandler();
         
         /* Data source spinner */
         int selectedClass = prefsHandler.getLaunchMode();
-        mClassSpinner = (Spinner) findViewById(R.id.class_spinner);
+        mClassSpinner = findViewById(R.id.class_spinner);
         ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(this, R.array.datasource_names,
                 android.R.layout.simple_spinner_item);
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -49,7 +51,7 @@ public class DebugMenuActivity extends Activity {
         
         /* PSN data source spinner */
         int psnMode = prefsHandler.getPSNMode();
-        Spinner psnSpinner = (Spinner) findViewById(R.id.psn_class_spinner);
+        Spinner psnSpinner = findViewById(R.id.psn_class_spinner);
         adapter = ArrayAdapter.createFromResource(this, R.array.psn_datasource_names,
                 android.R.layout.simple_spinner_item);
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -65,13 +67,13 @@ public class DebugMenuActivity extends Activity {
         psnSpinner.setSelection(psnMode);
 
         /* PSN Action Spinner  */
-        Spinner actionSpinner = (Spinner) findViewById(R.id.action_spinner);
+        Spinner actionSpinner = findViewById(R.id.action_spinner);
         adapter = ArrayAdapter.createFromResource(this, R.array.action_names,
                 android.R.layout.simple_spinner_item);
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         actionSpinner.setAdapter(adapter);
         
-        Button button = (Button) findViewById(R.id.test_provider_button);
+        Button button = findViewById(R.id.test_provider_button);
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View button) { }

@@ -74,10 +74,10 @@ public class DetailsActivity extends Activity {
             mDetailsDataSource = new PMDetailsDataSource();
             mDetailsDataSource.init(mPackageName, this);
         } else {
-            Uri mUri = intent.getData();
-            if (mUri != null) {
+            Uri uri = intent.getData();
+            if (uri != null) {
                 mDetailsDataSource = new DBDetailsDataSource();
-                mDetailsDataSource.init(mUri, this);
+                mDetailsDataSource.init(uri, this);
             } else {
                 // We don't have a package name or a URI, finish.
                 closeActivity(RESULT_CANCELED);
@@ -131,7 +131,7 @@ public class DetailsActivity extends Activity {
     }
 
     private void updateDetails() {
-        ImageView imageView = (ImageView) findViewById(R.id.game_details_image_view);
+        ImageView imageView = findViewById(R.id.game_details_image_view);
         Drawable icon = mDetailsDataSource.getGameIcon();
         
         if (imageView != null && icon != null) {
@@ -162,7 +162,7 @@ public class DetailsActivity extends Activity {
         // Disabling focus as well keeps key navigation from landing on a disabled manual button.
         manualButton.setFocusable(hasManual);
 
-        TextView lastPlayed = (TextView) findViewById(R.id.last_played);
+        TextView lastPlayed = findViewById(R.id.last_played);
         long playTimeDate = mDetailsDataSource.getLastPlayed();
         // Zero or a negative value means never played. Otherwise the value is epoch milliseconds,
         // so 86400000 formats as one day after the epoch.
@@ -183,7 +183,7 @@ public class DetailsActivity extends Activity {
     @Override
     public void onBackPressed() {
         play(AudioManager.FX_KEY_CLICK);
-        SoundPlayer.getInstance().play(2);
+        SoundPlayer.getInstance().play(SoundPlayer.CANCEL);
         closeActivity(RESULT_CANCELED);
     }
 
@@ -224,16 +224,16 @@ public class DetailsActivity extends Activity {
                 try {
                     // The activity is started from the game's package context. Starting an
                     // activity from a non-Activity context requires FLAG_ACTIVITY_NEW_TASK.
-                    Context mCtx = createPackageContext(mDetailsDataSource.getPackageName(),
+                    Context packageContext = createPackageContext(mDetailsDataSource.getPackageName(),
                             Context.CONTEXT_IGNORE_SECURITY);
-                    ComponentName mComponent = new ComponentName(mDetailsDataSource.getPackageName(),
+                    ComponentName component = new ComponentName(mDetailsDataSource.getPackageName(),
                             MANUAL_CLASS_NAME);
-                    Intent mIntent = new Intent();
+                    Intent manualIntent = new Intent();
                     play(AudioManager.FX_KEY_CLICK);
                     SoundPlayer.getInstance().playClick();
-                    mIntent.setComponent(mComponent);
-                    mIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    mCtx.startActivity(mIntent);
+                    manualIntent.setComponent(component);
+                    manualIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    packageContext.startActivity(manualIntent);
                 } catch (PackageManager.NameNotFoundException e) {
                     Log.w(TAG, "Could not find application with package: " +
                             mDetailsDataSource.getPackageName() + ". This should not happen");
@@ -255,7 +255,7 @@ public class DetailsActivity extends Activity {
                     // This repeats the URI already passed to the constructor.
                     deleteIntent.setData(uri);
                     play(AudioManager.FX_KEY_CLICK);
-                    SoundPlayer.getInstance().play(6);
+                    SoundPlayer.getInstance().play(SoundPlayer.OK);
                     mDeleteRequested = true;
                     startActivityForResult(deleteIntent, DELETE_REQUEST);
                     overridePendingTransition(R.anim.fade_in, R.anim.fade_out);

@@ -115,13 +115,13 @@ public class PSSuiteActivity extends Activity
             initTabContentListeners();
             initSearchButtonListener();
 
-            mStartGameAnimationView = (ImageView)rootLayout.findViewById(R.id.start_game_view);
+            mStartGameAnimationView = rootLayout.findViewById(R.id.start_game_view);
             mStartGameAnimationListener = new StartGameListener();
             mGameFadeOutAnimation.setAnimationListener(mStartGameAnimationListener);
 
             // Start as if in touch mode, where only the game gallery can take focus; the listener
             // below switches this as the touch mode changes.
-            setAllEnabledExceptGameGallery(false, mainView);
+            setAllFocusableExceptGameGallery(false, mainView);
             enableForceGameViewFocusHack(mainView);
         }
         else
@@ -154,13 +154,13 @@ public class PSSuiteActivity extends Activity
                             {
                                 public void run()
                                 {
-                                    setAllEnabledExceptGameGallery(true, mainView);
+                                    setAllFocusableExceptGameGallery(true, mainView);
                                 }
                             }, 50);
                         }
                         else
                         {
-                            setAllEnabledExceptGameGallery(false, mainView);
+                            setAllFocusableExceptGameGallery(false, mainView);
                         }
                     }
                 });
@@ -169,16 +169,16 @@ public class PSSuiteActivity extends Activity
     /**
      * Only focusability changes here; the views stay enabled and clickable in both states.
      */
-    private void setAllEnabledExceptGameGallery(boolean enabled, View mainView)
+    private void setAllFocusableExceptGameGallery(boolean focusable, View mainView)
     {
-        TabHeaderView libraryTabs = (TabHeaderView)mainView
+        TabHeaderView libraryTabs = mainView
                 .findViewById(R.id.child_tabs_library);
-        AnimationButton searchTabButton = (AnimationButton)mainView
+        AnimationButton searchTabButton = mainView
                 .findViewById(R.id.search_tab_button);
 
         // These are the views that should be unfocusable when in touch mode
-        libraryTabs.setFocusable(enabled);
-        searchTabButton.setFocusable(enabled);
+        libraryTabs.setFocusable(focusable);
+        searchTabButton.setFocusable(focusable);
     }
 
     /**
@@ -297,7 +297,7 @@ public class PSSuiteActivity extends Activity
             // within both arrays. Missing values fall back to theme 0 and mode and index 2.
             int theme = bgSettings.getInt("SelectedTheme", 0);
             int mode = bgSettings.getInt(Constants.BG_SETTINGS_MODE[theme],
-                    2);
+                    PSSuiteSettings.MANUAL_MODE);
             int index = bgSettings.getInt(Constants.BG_SETTINGS_INDEX[theme],
                     2);
 
@@ -515,7 +515,7 @@ public class PSSuiteActivity extends Activity
 
     private void initSearchButtonListener()
     {
-        AnimationButton searchButton = (com.ralverio.pssuite.ui.AnimationButton)findViewById(R.id.search_tab_button);
+        AnimationButton searchButton = findViewById(R.id.search_tab_button);
         if (searchButton != null)
         {
             searchButton.setEnabled(true);
@@ -528,7 +528,7 @@ public class PSSuiteActivity extends Activity
                 @Override
                 public void onClick(View v)
                 {
-                    play(3);
+                    play(SoundPlayer.CLICK);
 
                     // Without a store intent, the in-app web view opens instead. Failures to start
                     // the store are only printed; no fallback follows.
@@ -591,7 +591,7 @@ public class PSSuiteActivity extends Activity
             }
             case SETTINGS_ID:
             {
-                play(3);
+                play(SoundPlayer.CLICK);
                 Intent i = new Intent(this, PSSuiteSettings.class);
                 startActivity(i);
                 break;
@@ -624,7 +624,7 @@ public class PSSuiteActivity extends Activity
             {
                 switch (resultCode)
                 {
-                    case 2:
+                    case DetailsActivity.RESULT_PLAY:
                     {
                         Log.i(TAG, "onActivityResult: RESULT_PLAY");
                         break;
@@ -670,7 +670,7 @@ public class PSSuiteActivity extends Activity
         // Search and menu keys play sound 6 on release and still reach the default handling.
         if (keyCode == KeyEvent.KEYCODE_SEARCH || keyCode == KeyEvent.KEYCODE_MENU)
         {
-            play(6);
+            play(SoundPlayer.OK);
         }
         return super.onKeyUp(keyCode, event);
     }

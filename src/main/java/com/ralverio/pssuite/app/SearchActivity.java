@@ -31,6 +31,7 @@ import com.ralverio.pssuite.R;
 import com.ralverio.pssuite.data.Constants;
 import com.ralverio.pssuite.data.GameContentProvider;
 import com.ralverio.pssuite.search.SearchViewHandler;
+import com.ralverio.pssuite.settings.PSSuiteSettings;
 import com.ralverio.pssuite.sound.SoundPlayer;
 
 import java.util.Calendar;
@@ -94,7 +95,7 @@ public class SearchActivity extends Activity implements View.OnClickListener,
 		getLayoutInflater().inflate(R.layout.search_main, rootLayout);
 		setContentView(rootLayout);
 
-		Button buttn = (Button) findViewById(R.id.search_button);
+		Button buttn = findViewById(R.id.search_button);
 		buttn.setOnClickListener(this);
 		buttn.setOnFocusChangeListener(this);
 
@@ -108,7 +109,7 @@ public class SearchActivity extends Activity implements View.OnClickListener,
 	public void onClick(View v) {
 		if (v != null) {
 			if (v.getId() == R.id.search_button) {
-				sndPlayer.play(3);
+				sndPlayer.play(SoundPlayer.CLICK);
 
 				startSearch(null, false, null, false);
 			}
@@ -177,9 +178,9 @@ public class SearchActivity extends Activity implements View.OnClickListener,
 		
 		if(settings != null){
 			int theme = settings.getInt("SelectedTheme", 0);
-			int timeMode = settings.getInt(Constants.BG_SETTINGS_MODE[theme], 2);
+			int timeMode = settings.getInt(Constants.BG_SETTINGS_MODE[theme], PSSuiteSettings.MANUAL_MODE);
 			// 1 = time-dependent background: refresh the header every full hour
-			if (timeMode == 1) {
+			if (timeMode == TIME_MODE) {
 				Calendar calendar = Calendar.getInstance();
 				
 				int hrs = calendar.get(Calendar.HOUR_OF_DAY);
@@ -207,7 +208,7 @@ public class SearchActivity extends Activity implements View.OnClickListener,
 	private class RefreshTask extends TimerTask {
 		@Override
 		public void run() {
-			ImageView im = (ImageView) findViewById(R.id.search_header_bg);
+			ImageView im = findViewById(R.id.search_header_bg);
 			if (im != null) {
 				// TimerTask runs on the Timer's own thread, so postInvalidate is used instead of
 				// invalidate.
@@ -340,7 +341,7 @@ public class SearchActivity extends Activity implements View.OnClickListener,
 	}
 
 	public void setSearchAdapter() {
-		mSearchList = (ListView) findViewById(R.id.search_list);
+		mSearchList = findViewById(R.id.search_list);
 
 		m_eAdapter = new SearchListAdapter(getApplication());
 		
@@ -381,8 +382,8 @@ public class SearchActivity extends Activity implements View.OnClickListener,
 		private static final int MORE_ITEMS_INDICATOR =20;
 		private SearchViewHandler viewHandler;
 
-		public SearchListAdapter(Context mContext) {
-			viewHandler = new SearchViewHandler(mContext);
+		public SearchListAdapter(Context context) {
+			viewHandler = new SearchViewHandler(context);
 		}
 
 		public int getCount() {
@@ -582,10 +583,10 @@ public class SearchActivity extends Activity implements View.OnClickListener,
 	public boolean onKeyUp(int keyCode, KeyEvent event) {
 		switch (keyCode) {
 		case KeyEvent.KEYCODE_BACK:
-	            sndPlayer.play(2);
+	            sndPlayer.play(SoundPlayer.CANCEL);
 			break;
 		case KeyEvent.KEYCODE_SEARCH:
-	            sndPlayer.play(6);
+	            sndPlayer.play(SoundPlayer.OK);
 			break;
 		}
 		return super.onKeyUp(keyCode, event);
@@ -601,14 +602,14 @@ public class SearchActivity extends Activity implements View.OnClickListener,
 		}
 
 		if (m_cursor.moveToPosition(position)) {
-			PackageManager packgeManager = getPackageManager();
+			PackageManager packageManager = getPackageManager();
 
 			try {
 
-				PackageInfo p = packgeManager.getPackageInfo(m_cursor.getString(m_cursor
+				PackageInfo p = packageManager.getPackageInfo(m_cursor.getString(m_cursor
 						.getColumnIndex("pkg")), 0);
 				
-				Intent intent = packgeManager.getLaunchIntentForPackage(p.packageName);
+				Intent intent = packageManager.getLaunchIntentForPackage(p.packageName);
 
 				mActivityLauncher.launchGame(intent);
 

@@ -115,7 +115,7 @@ public class TabContentSwitcher implements TabTreeController.SelectionListener,
         mMainView = mainView;
         mActivity = activity;
 
-        mFastScrollView = (FastScrollView)mainView
+        mFastScrollView = mainView
                 .findViewById(R.id.fast_scroll_view);
         mFirstSelection = true;
         // -1 means no tab has been selected yet; the first addPendingTab sets real values.
@@ -123,7 +123,7 @@ public class TabContentSwitcher implements TabTreeController.SelectionListener,
         mSelectedContentID = -1;
         mIndexSelectionMap = new HashMap<Integer, Integer>();
 
-        FastScrollView fastScrollView = (FastScrollView)mMainView
+        FastScrollView fastScrollView = mMainView
                 .findViewById(R.id.fast_scroll_view);
         // Registered once for the controller's lifetime. Each gallery is added and removed as a
         // separate fast scroll listener in addPendingTab and deselectCurrentTab.
@@ -187,9 +187,9 @@ public class TabContentSwitcher implements TabTreeController.SelectionListener,
         if (selectedGameDataSource != null) {
             // This is the count, not the last index: 10 items give a last index of 9. The method
             // returns false when there is no active data source.
-            int lastIndex = selectedGameDataSource.getCount();
+            int count = selectedGameDataSource.getCount();
             if ((selectedIndex == 0 && position < 0)
-                    || (selectedIndex == (lastIndex - 1) && position > 0)) {
+                    || (selectedIndex == (count - 1) && position > 0)) {
                 retVal = true;
             } else {
                 retVal = false;
@@ -256,10 +256,10 @@ public class TabContentSwitcher implements TabTreeController.SelectionListener,
             if (mViewContainer != null) {
                 View prevGalleryLayoutView = mViewContainer.getChildAt(0);
                 if (prevGalleryLayoutView != null) {
-                    FastScrollView fastScrollView = (FastScrollView)mMainView
+                    FastScrollView fastScrollView = mMainView
                             .findViewById(R.id.fast_scroll_view);
 
-                    final FrameLayout labelLayout = (FrameLayout)prevGalleryLayoutView
+                    final FrameLayout labelLayout = prevGalleryLayoutView
                             .findViewById(R.id.label_placeholder);
                     if (labelLayout != null) {
                         int labelWidth = labelLayout.getWidth();
@@ -275,7 +275,7 @@ public class TabContentSwitcher implements TabTreeController.SelectionListener,
                             labelLayout.draw(labelCanvas);
 
                             if (!mCachingEnabled) {
-                                final ImageView labelScreenShotView = (ImageView)mMainView
+                                final ImageView labelScreenShotView = mMainView
                                         .findViewById(R.id.label_screenshot);
                                 if (labelScreenShotView != null) {
                                     labelScreenShotView
@@ -313,7 +313,7 @@ public class TabContentSwitcher implements TabTreeController.SelectionListener,
                         }
                     }
 
-                    GameGallery prevGallery = (GameGallery)prevGalleryLayoutView
+                    GameGallery prevGallery = prevGalleryLayoutView
                             .findViewById(R.id.games_gallery);
                     if (prevGallery != null) {
                         int width = prevGallery.getWidth();
@@ -328,7 +328,7 @@ public class TabContentSwitcher implements TabTreeController.SelectionListener,
                                     screenShot);
                             prevGallery.draw(screenShotCanvas);
 
-                            final ImageView screenShotView = (ImageView)mMainView
+                            final ImageView screenShotView = mMainView
                                     .findViewById(R.id.gallery_screenshot);
                             if (screenShotView != null) {
                                 screenShotView.setImageBitmap(screenShot);
@@ -389,7 +389,7 @@ public class TabContentSwitcher implements TabTreeController.SelectionListener,
                         }
                         // The adapter is shut down first, then the data source is recycled and the
                         // gallery's transform and selection listeners are dropped.
-                        waitForTermination(prevGallery);
+                        shutDownAdapter(prevGallery);
                         recycleDataSource(prevGallery);
                     }
                     // The live gallery is removed at once, and the fading screenshot is what the
@@ -427,11 +427,11 @@ public class TabContentSwitcher implements TabTreeController.SelectionListener,
                     mPendingTab.pop();
                 }
                 if (pending != null) {
-                    FastScrollView fastScrollView = (FastScrollView)mMainView
+                    FastScrollView fastScrollView = mMainView
                             .findViewById(R.id.fast_scroll_view);
 
                     View newGalleryLayoutView = makeView(pending.contentId);
-                    final GameGallery gameGallery = (GameGallery)newGalleryLayoutView
+                    final GameGallery gameGallery = newGalleryLayoutView
                             .findViewById(R.id.games_gallery);
 
                     mViewContainer.addView(newGalleryLayoutView, 0);
@@ -441,11 +441,11 @@ public class TabContentSwitcher implements TabTreeController.SelectionListener,
                     // 1000 ms after it starts, and the gallery is flagged as animating for that
                     // span.
                     if (mFirstSelection) {
-                        Animation fadeIn = AnimationUtils.loadAnimation(
+                        Animation slideIn = AnimationUtils.loadAnimation(
                                 mActivity, R.anim.push_left_in);
-                        fadeIn.setDuration(700);
-                        fadeIn.setStartOffset(300);
-                        fadeIn.setAnimationListener(new Animation.AnimationListener() {
+                        slideIn.setDuration(700);
+                        slideIn.setStartOffset(300);
+                        slideIn.setAnimationListener(new Animation.AnimationListener() {
 
                             @Override
                             public void onAnimationStart(Animation animation) {
@@ -462,7 +462,7 @@ public class TabContentSwitcher implements TabTreeController.SelectionListener,
                                 gameGallery.setIsAnimating(false);
                             }
                         });
-                        newGalleryLayoutView.startAnimation(fadeIn);
+                        newGalleryLayoutView.startAnimation(slideIn);
                         mFirstSelection = false;
                     }
 
@@ -508,7 +508,7 @@ public class TabContentSwitcher implements TabTreeController.SelectionListener,
 
                         // Titles use the default margin, the other layouts
                         // the margin for a title with a date.
-                        LabelView labelView = (LabelView)newGalleryLayoutView
+                        LabelView labelView = newGalleryLayoutView
                                 .findViewById(R.id.games_title);
                         ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams)labelView
                                 .getLayoutParams();
@@ -555,11 +555,11 @@ public class TabContentSwitcher implements TabTreeController.SelectionListener,
             final GameGallery gamesGallery, final GameDataSource gameDataSource,
             final int contentId) {
         UISettings uiSettings = UISettings.getInstance();
-        LabelView labelView = (LabelView)gamesGalleryLayout
+        LabelView labelView = gamesGalleryLayout
                 .findViewById(R.id.games_title);
-        LabelView dateLabelView = (LabelView)gamesGalleryLayout
+        LabelView dateLabelView = gamesGalleryLayout
                 .findViewById(R.id.games_date);
-        final LabelView indexLetterLabelView = (LabelView)gamesGalleryLayout
+        final LabelView indexLetterLabelView = gamesGalleryLayout
                 .findViewById(R.id.index_label);
         labelView.setTextPaint(uiSettings.getSelectedIconTextPaint());
         dateLabelView.setTextPaint(uiSettings.getSelectedIconTextPaint());
@@ -728,8 +728,8 @@ public class TabContentSwitcher implements TabTreeController.SelectionListener,
      */
     public void stopFling() {
         if (mActiveGallery != null) {
-            int prevSelectedIndex = mActiveGallery.getSelectedItemPosition();
-            mActiveGallery.setSelection(prevSelectedIndex, false);
+            int selectedIndex = mActiveGallery.getSelectedItemPosition();
+            mActiveGallery.setSelection(selectedIndex, false);
         }
     }
 
@@ -741,7 +741,7 @@ public class TabContentSwitcher implements TabTreeController.SelectionListener,
         if (mActiveGallery != null) {
             // Same order as when a tab is removed: shut down the adapter, then recycle its data
             // source.
-            waitForTermination(mActiveGallery);
+            shutDownAdapter(mActiveGallery);
             recycleDataSource(mActiveGallery);
         }
     }
@@ -771,7 +771,7 @@ public class TabContentSwitcher implements TabTreeController.SelectionListener,
         }
     }
 
-    private void waitForTermination(GameGallery gallery) {
+    private void shutDownAdapter(GameGallery gallery) {
         GameDataSourceAdapter adapter = (GameDataSourceAdapter)gallery
                 .getAdapter();
         adapter.shutDown();
@@ -826,9 +826,9 @@ public class TabContentSwitcher implements TabTreeController.SelectionListener,
 
     public Uri getSelectedGameUri() {
         Uri uri = null;
-        GameDataSource mGameDataSource = getSelectedGameDataSource();
-        if (mGameDataSource != null) {
-            uri = mGameDataSource.getGameUri(mActiveGallery
+        GameDataSource gameDataSource = getSelectedGameDataSource();
+        if (gameDataSource != null) {
+            uri = gameDataSource.getGameUri(mActiveGallery
                     .getSelectedItemPosition());
         }
         return uri;
@@ -836,9 +836,9 @@ public class TabContentSwitcher implements TabTreeController.SelectionListener,
 
     public String getSelectedPackageName() {
         String packageName = null;
-        GameDataSource mGameDataSource = getSelectedGameDataSource();
-        if (mGameDataSource != null) {
-            packageName = mGameDataSource.getPackageName(mActiveGallery
+        GameDataSource gameDataSource = getSelectedGameDataSource();
+        if (gameDataSource != null) {
+            packageName = gameDataSource.getPackageName(mActiveGallery
                     .getSelectedItemPosition());
         }
         return packageName;
@@ -911,19 +911,19 @@ public class TabContentSwitcher implements TabTreeController.SelectionListener,
 
     @Override
     public void onItemClick(AdapterView<?> parent, View clickedView,
-            final int selectedIndex, final long id) {
+            final int position, final long id) {
         // A click on the selected item focuses it and is forwarded. A click on any other item only
         // plays the click sound, and non-GameView clicks are ignored.
         if (clickedView instanceof GameView) {
             if (mActiveGallery != null
-                    && mActiveGallery.getSelectedItemPosition() == selectedIndex) {
+                    && mActiveGallery.getSelectedItemPosition() == position) {
                 View selectedView = mActiveGallery.getSelectedView();
                 if (selectedView != null) {
                     selectedView.requestFocus();
                 }
 
                 if (mListener != null) {
-                    mListener.onSelectedItemClick(selectedIndex);
+                    mListener.onSelectedItemClick(position);
                 }
             } else {
                 SoundPlayer.getInstance().playClick();
@@ -939,13 +939,13 @@ public class TabContentSwitcher implements TabTreeController.SelectionListener,
         if (gamesGalleryLayout == null) {
             switch (contentID) {
                 case CONTENT_ID_LIBRARY_TITLES:
-                    gamesGalleryLayout = createLibraryLayout(1);
+                    gamesGalleryLayout = createLibraryLayout(GameDataSource.SORT_TITLE);
                     break;
                 case CONTENT_ID_LIBRARY_RECENTLY_PLAYED:
-                    gamesGalleryLayout = createLibraryLayout(2);
+                    gamesGalleryLayout = createLibraryLayout(GameDataSource.SORT_LAST_PLAYED);
                     break;
                 case CONTENT_ID_LIBRARY_RECENTLY_ADDED:
-                    gamesGalleryLayout = createLibraryLayout(3);
+                    gamesGalleryLayout = createLibraryLayout(GameDataSource.SORT_INSTALL_TIME);
                     break;
 
                 default:
@@ -961,7 +961,7 @@ public class TabContentSwitcher implements TabTreeController.SelectionListener,
     private View createLibraryLayout(int sorting) {
         View gamesGalleryLayout = mActivity.getLayoutInflater().inflate(
                 R.layout.gallery_layout, null);
-        GameGallery gamesGallery = (GameGallery)gamesGalleryLayout
+        GameGallery gamesGallery = gamesGalleryLayout
                 .findViewById(R.id.games_gallery);
         GameDataSourceAdapter gameDataSourceAdapter = new GameDataSourceAdapter(
                 mActivity);
@@ -998,9 +998,9 @@ public class TabContentSwitcher implements TabTreeController.SelectionListener,
     }
 
     private void displayGalleryPlaceHolder(String text) {
-        ViewGroup placeholderLayout = (ViewGroup)mMainView
+        ViewGroup placeholderLayout = mMainView
                 .findViewById(R.id.place_holder_layout);
-        TextView galleryTextPlaceHolder = (TextView)mMainView
+        TextView galleryTextPlaceHolder = mMainView
                 .findViewById(R.id.place_holder_text);
         if (galleryTextPlaceHolder != null) {
             galleryTextPlaceHolder.setText(text);
@@ -1009,9 +1009,9 @@ public class TabContentSwitcher implements TabTreeController.SelectionListener,
     }
 
     private void hideGalleryPlaceHolder() {
-        ViewGroup placeholderLayout = (ViewGroup)mMainView
+        ViewGroup placeholderLayout = mMainView
                 .findViewById(R.id.place_holder_layout);
-        TextView galleryTextPlaceHolder = (TextView)mMainView
+        TextView galleryTextPlaceHolder = mMainView
                 .findViewById(R.id.place_holder_text);
         if (galleryTextPlaceHolder != null) {
             placeholderLayout.setVisibility(View.GONE);
@@ -1029,13 +1029,13 @@ public class TabContentSwitcher implements TabTreeController.SelectionListener,
             mActiveGallery.setPaused(paused);
         }
 
-        TabHeaderView libraryTabs = (TabHeaderView)mMainView
+        TabHeaderView libraryTabs = mMainView
                 .findViewById(R.id.child_tabs_library);
         if (libraryTabs != null) {
             libraryTabs.setPaused(paused);
         }
 
-        AnimationButton searchTabButton = (AnimationButton)mMainView
+        AnimationButton searchTabButton = mMainView
                 .findViewById(R.id.search_tab_button);
         searchTabButton.setPaused(paused);
     }

@@ -101,7 +101,7 @@ public class ViewHandler {
         final UISettings uiSettings = UISettings.getInstance();
         
         // Get parent tabs.
-        final TabHeaderView parentTab = (TabHeaderView) mMainView.findViewById(
+        final TabHeaderView parentTab = mMainView.findViewById(
                 R.id.parent_tab_view);
 
         // Initialize Parent Tabs.
@@ -114,7 +114,7 @@ public class ViewHandler {
         parentTab.setFocusable(false);
 
         // Initialize the sub tabs for the library
-        final TabHeaderView libraryTabs = (TabHeaderView) mMainView.findViewById(
+        final TabHeaderView libraryTabs = mMainView.findViewById(
                 R.id.child_tabs_library);
         // The number of labels sets how many child tabs there are. It also sets their width in
         // initChildTabs, so it must not be empty.
@@ -141,22 +141,22 @@ public class ViewHandler {
      */
     public void setStartTab(final boolean shouldSetStartTab) {
         // Get parent tabs.
-        final TabHeaderView parentTab = (TabHeaderView) mMainView.findViewById(R.id.parent_tab_view);
+        final TabHeaderView parentTab = mMainView.findViewById(R.id.parent_tab_view);
         // Get the child tabs.
-        final TabHeaderView libraryTabs = (TabHeaderView) mMainView.findViewById(R.id.child_tabs_library);
+        final TabHeaderView libraryTabs = mMainView.findViewById(R.id.child_tabs_library);
         // -1 means the intent asked for no known start tab. Any other value is a library sub tab
         // index, and the parent tab is then forced to index 1.
         final int index = getStartTab();
         if (index != -1) {
-            parentTab.setSelectedTab(1);
+            parentTab.setSelectedTab(TabContentSwitcher.TAB_LIBRARY);
             libraryTabs.setSelectedTab(index);
         } else if (shouldSetStartTab) {
             final PreferenceHandler prefHandler = ((PSSuiteApplication) mActivity.getApplication()).getPreferenceHandler();
             // Slot 0 holds the parent tab and slot 2 the library sub tab. saveTabSettings always
             // writes 0 into slot 1, which is never read here.
-            final int[] tabIndecies = prefHandler.getTabIndices();
-            parentTab.setSelectedTab(tabIndecies[0]);
-            libraryTabs.setSelectedTab(tabIndecies[2]);
+            final int[] tabIndices = prefHandler.getTabIndices();
+            parentTab.setSelectedTab(tabIndices[0]);
+            libraryTabs.setSelectedTab(tabIndices[2]);
         }
         // Cleared so a later call, such as after a gallery reload, does not apply the intent's
         // start tab again.
@@ -170,12 +170,12 @@ public class ViewHandler {
         if (mStartIntent != null) {
             final Bundle extras = mStartIntent.getExtras();
             if (extras != null) {
-                final String string = extras.getString("startTab");
-                if ("title".equals(string)) {
+                final String startTab = extras.getString("startTab");
+                if ("title".equals(startTab)) {
                     index = 0;
-                } else if ("recently_played".equals(string)) {
+                } else if ("recently_played".equals(startTab)) {
                     index = 1;
-                } else if ("recently_added".equals(string)) {
+                } else if ("recently_added".equals(startTab)) {
                     index = 2;
                 }
             }
@@ -189,9 +189,9 @@ public class ViewHandler {
      * with slot 1 fixed at 0.
      */
     public void saveTabSettings() {
-        final TabHeaderView parentTab = (TabHeaderView) mMainView.findViewById(R.id.parent_tab_view);
+        final TabHeaderView parentTab = mMainView.findViewById(R.id.parent_tab_view);
         final int parentIndex = parentTab.getSelectedIndex();
-        final TabHeaderView libraryTabs = (TabHeaderView) mMainView.findViewById(R.id.child_tabs_library);
+        final TabHeaderView libraryTabs = mMainView.findViewById(R.id.child_tabs_library);
         final int libraryIndex = libraryTabs.getSelectedIndex();
         ((PSSuiteApplication) mActivity.getApplication()).getPreferenceHandler().saveTabs(
                 parentIndex, 0, libraryIndex);
@@ -203,11 +203,11 @@ public class ViewHandler {
      *
      */
     private void initSearchButton(final View mainView) {
-        final AnimationButton button = (AnimationButton) mainView.findViewById(R.id.search_tab_button);
+        final AnimationButton button = mainView.findViewById(R.id.search_tab_button);
 		final Drawable marketNormal = mResources.getDrawable(R.drawable.main_search_default);
         final Drawable marketPressed = mResources.getDrawable(R.drawable.main_search_pressed);
-        final Drawable marketSeleceted = mResources.getDrawable(R.drawable.main_search_selected);
-        final Drawable marketSelecetedFocused = mResources.getDrawable(R.drawable.main_search_selected_pressed);
+        final Drawable marketSelected = mResources.getDrawable(R.drawable.main_search_selected);
+        final Drawable marketSelectedFocused = mResources.getDrawable(R.drawable.main_search_selected_pressed);
 
 		try {
 			// Reset before the lookup so an earlier store intent is not kept if the package is no
@@ -235,7 +235,7 @@ public class ViewHandler {
 			marketIcon = mResources.getDrawable(R.drawable.search_tab_icon);
 		}
         
-		button.setIcon(marketNormal, marketSeleceted, marketSelecetedFocused, marketPressed, marketIcon,
+		button.setIcon(marketNormal, marketSelected, marketSelectedFocused, marketPressed, marketIcon,
                 null, 0, 0); 
 		button.setOverlayIconOffset(0, 1);
         button.setFocusDelegate(new FocusDelegate());
@@ -275,14 +275,14 @@ public class ViewHandler {
         // tab selection changes are forwarded to the content switcher.
         final TabTreeController tabTreeController = new TabTreeController();
 
-        final TabHeaderView parentTabView = (TabHeaderView) mainView.findViewById(
+        final TabHeaderView parentTabView = mainView.findViewById(
                 R.id.parent_tab_view);
-        final ViewAnimator childTabsAnimator = (ViewAnimator) mainView.findViewById(
+        final ViewAnimator childTabsAnimator = mainView.findViewById(
                 R.id.child_tabs_animator);
         tabTreeController.setParentTabView(parentTabView);
 
         // Link Library sub tabs.
-        final TabHeaderView libraryTabView = (TabHeaderView) mainView
+        final TabHeaderView libraryTabView = mainView
                 .findViewById(R.id.child_tabs_library);
         // LIBRARY_CONTENT_IDS pairs each library sub tab with its content. Its order has to match
         // the labels given to initChildTabs.
@@ -364,12 +364,12 @@ public class ViewHandler {
      * Creates drawables to use in children tabs from a ninepatch and an array
      * of strings.
      * @param drawables Drawables that should be created. (new drawables that will be put in same array)
-     * @param nineP Ninepatch to use to create background drawable.
+     * @param ninePatch Ninepatch to use to create background drawable.
      * @param titles Text for each tab.
      * @param p Paint to use for the text.
      */
     private void createChildTabImages(final Drawable[] drawables, 
-            final NinePatchDrawable nineP, final String[] titles,
+            final NinePatchDrawable ninePatch, final String[] titles,
             final Paint p, final int width) {
         for (int i = 0; i < drawables.length; i++) {
             String title = null;
@@ -378,20 +378,20 @@ public class ViewHandler {
             if (titles != null && i < titles.length) {
                 title = titles[i];
             }
-            final BitmapDrawable x = Utils.createBitmapFromNinePatch(
-                    nineP, title, p, mResources, width, UISettings.getInstance().getTabHeight());
+            final BitmapDrawable bitmapDrawable = Utils.createBitmapFromNinePatch(
+                    ninePatch, title, p, mResources, width, UISettings.getInstance().getTabHeight());
             // A gravity other than FILL keeps BitmapDrawable from stretching the bitmap. It is
             // drawn at its own size from the top left of its bounds.
-            x.setGravity(Gravity.TOP | Gravity.LEFT);
-            drawables[i] = x;
+            bitmapDrawable.setGravity(Gravity.TOP | Gravity.LEFT);
+            drawables[i] = bitmapDrawable;
         }
     }
 
     /**
      * Initiates the parent tab with the title icon.
-     * @param mTabView Tab view in which tabs should be initialized. 
+     * @param tabView Tab view in which tabs should be initialized. 
      */
-    private void initParentTabs(final TabHeaderView mTabView) {
+    private void initParentTabs(final TabHeaderView tabView) {
         final UISettings uiSettings = UISettings.getInstance();
         
         // One zero offset for the single parent icon.
@@ -400,14 +400,14 @@ public class ViewHandler {
         Drawable[] icons = new Drawable[1];
         icons[0] = mActivity.getResources().getDrawable(R.drawable.ps_pocket_title);
         
-        mTabView.setIconSpacing(15);
-        mTabView.setPaint(uiSettings.getParentTabIconTextPaint(),
+        tabView.setIconSpacing(15);
+        tabView.setPaint(uiSettings.getParentTabIconTextPaint(),
                 uiSettings.getParentTabIconTextPaint());
         // The same title drawable is used for every state, so the parent tab looks the same
         // whether selected, focused or pressed.
-        mTabView.setIcons(icons, icons, icons, icons, null, offset, 9);
-        mTabView.shouldFade(true);
-        mTabView.setReleaseFocusAtLeftEdge(false);
+        tabView.setIcons(icons, icons, icons, icons, null, offset, 9);
+        tabView.shouldFade(true);
+        tabView.setReleaseFocusAtLeftEdge(false);
         
     }
 
@@ -484,8 +484,7 @@ public class ViewHandler {
     public View createDetailLayout() {
         // Inflated with no root, so the layout params of the XML root only apply once the caller
         // adds the view to a parent.
-        final View detailLayout = mLayoutInflater.inflate(R.layout.game_details, null);
-        return detailLayout;
+        return mLayoutInflater.inflate(R.layout.game_details, null);
     }
 
 	/**

@@ -7,6 +7,7 @@ import android.util.Log;
 import android.view.ViewGroup;
 
 import com.ralverio.pssuite.data.Constants;
+import com.ralverio.pssuite.settings.PSSuiteSettings;
 import com.sonyericsson.android.pswave.PsWaveSurfaceView;
 
 /** @brief manage background and theme. */
@@ -39,7 +40,8 @@ public class WaveBackgroundHandler {
             final int theme = pref.getInt("SelectedTheme", 0);
             // theme indexes the per-theme key arrays, so a stored theme outside their range
             // throws. The defaults are theme 0, mode 2 and index 2.
-            final int mode = pref.getInt(Constants.BG_SETTINGS_MODE[theme], 2);
+            final int mode = pref.getInt(Constants.BG_SETTINGS_MODE[theme],
+                    PSSuiteSettings.MANUAL_MODE);
             final int defaultIndex = 2;
             final int index = pref.getInt(Constants.BG_SETTINGS_INDEX[theme], defaultIndex);
 

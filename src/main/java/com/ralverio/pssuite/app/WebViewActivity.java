@@ -59,8 +59,7 @@ public class WebViewActivity extends Activity {
         }
 
         webView = new WebView(this);
-        final PSWebClient wv = new PSWebClient();
-        webView.setWebViewClient(wv);
+        webView.setWebViewClient(new PSWebClient());
         final WebSettings wvSettings = webView.getSettings();
         wvSettings.setJavaScriptEnabled(true);
         wvSettings.setLoadsImagesAutomatically(true);
@@ -144,26 +143,27 @@ public class WebViewActivity extends Activity {
      */
     private String generateURL(final String baseUrl) {
 
-        final TelephonyManager mTel = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
+        final TelephonyManager telephonyManager =
+                (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
 
-        final String mNetworkCountryIso = mTel.getNetworkCountryIso();
-        final String mSimCountryISO = mTel.getSimCountryIso();
-        final String mNetworkOperator = mTel.getNetworkOperator();
-        final String mSimOperator = mTel.getSimOperator();
+        final String networkCountryIso = telephonyManager.getNetworkCountryIso();
+        final String simCountryIso = telephonyManager.getSimCountryIso();
+        final String networkOperator = telephonyManager.getNetworkOperator();
+        final String simOperator = telephonyManager.getSimOperator();
 
-        final String mLocaleInfo = Locale.getDefault().getCountry();
+        final String localeInfo = Locale.getDefault().getCountry();
 
-        String mModelInfo = Build.MODEL;
-        String mCustInfo = System.getProperty(KEY_CUST_ID);
+        String modelInfo = Build.MODEL;
+        String custInfo = System.getProperty(KEY_CUST_ID);
         // With no system property set, cust is sent as an empty value.
-        if (mCustInfo == null) {
-            mCustInfo = "";
+        if (custInfo == null) {
+            custInfo = "";
         }
 
         try {
             // Only model and cust are URL-encoded. The other values go into the query as returned.
-            mModelInfo = URLEncoder.encode(mModelInfo, "UTF-8");
-            mCustInfo = URLEncoder.encode(mCustInfo, "UTF-8");
+            modelInfo = URLEncoder.encode(modelInfo, "UTF-8");
+            custInfo = URLEncoder.encode(custInfo, "UTF-8");
         } catch (final UnsupportedEncodingException e) {
             e.printStackTrace();
         }
@@ -176,10 +176,10 @@ public class WebViewActivity extends Activity {
 
         // Returns null only for a null baseUrl, which onCreate never passes.
         if (baseUrl != null) {
-            url = createString(baseUrl, "?", P_LANG, "=", mLocaleInfo, "&", P_MCC, "=",
-                    mSimCountryISO, "&", P_CMCC, "=", mNetworkCountryIso, "&", P_MNC, "=",
-                    mSimOperator, "&", P_CMNC, "=", mNetworkOperator, "&", P_MODEL, "=",
-                    mModelInfo, "&", P_CUST, "=", mCustInfo);
+            url = createString(baseUrl, "?", P_LANG, "=", localeInfo, "&", P_MCC, "=",
+                    simCountryIso, "&", P_CMCC, "=", networkCountryIso, "&", P_MNC, "=",
+                    simOperator, "&", P_CMNC, "=", networkOperator, "&", P_MODEL, "=",
+                    modelInfo, "&", P_CUST, "=", custInfo);
         }
 
         return url;
