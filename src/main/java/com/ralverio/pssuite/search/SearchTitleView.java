@@ -10,6 +10,7 @@ import android.util.AttributeSet;
 import android.widget.ImageView;
 
 import com.ralverio.pssuite.data.Constants;
+import com.ralverio.pssuite.settings.PSSuiteSettings;
 import com.sonyericsson.android.pswave.PsWaveColorTable;
 
 import java.util.Calendar;
@@ -41,7 +42,8 @@ public class SearchTitleView extends ImageView
         int theme = settings.getInt("SelectedTheme",
                 0);
         selected_index = settings.getInt(Constants.BG_SETTINGS_INDEX[theme], 2);
-        selected_mode = settings.getInt(Constants.BG_SETTINGS_MODE[theme], 2);
+        selected_mode = settings.getInt(Constants.BG_SETTINGS_MODE[theme],
+                PSSuiteSettings.MANUAL_MODE);
 
     }
 
@@ -52,7 +54,7 @@ public class SearchTitleView extends ImageView
 
         // Mode 2 uses the colors for a fixed index, TIME_MODE follows the clock, and any other
         // mode picks an index by month and also passes the current time.
-        if (selected_mode == 2)
+        if (selected_mode == PSSuiteSettings.MANUAL_MODE)
         {
             // Colors for the selected index
             PsWaveColorTable.getColorsByIndex(colorIndex,

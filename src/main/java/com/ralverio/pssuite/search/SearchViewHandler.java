@@ -171,8 +171,6 @@ public class SearchViewHandler
     public View createGenericChildView(int childPosition, View convertView,
             Cursor m_cursor, String queryString)
     {
-        int layout = R.layout.search_layout;
-
         // Only untagged views are reused as result rows. A group, More, Loading or hint view
         // passed in is replaced by a fresh inflation. The cast assumes the tag is a string or null,
         // which holds for every tag set here.
@@ -182,13 +180,13 @@ public class SearchViewHandler
         {
             convertView = ((LayoutInflater) m_context
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE))
-                    .inflate(layout, null);
+                    .inflate(R.layout.search_layout, null);
         }
 
-        ImageView icon_view = (ImageView) convertView
+        ImageView icon_view = convertView
                 .findViewById(R.id.game_icon);
-        TextView m_title = (TextView) convertView.findViewById(R.id.game_title);
-        TextView m_publisher = (TextView) convertView
+        TextView m_title = convertView.findViewById(R.id.game_title);
+        TextView m_publisher = convertView
                 .findViewById(R.id.game_publisher);
 
         // With no results, the row becomes a single hint. The icon and title are hidden, and the
@@ -342,7 +340,7 @@ public class SearchViewHandler
                         RelativeLayout.LayoutParams.WRAP_CONTENT,
                         RelativeLayout.LayoutParams.WRAP_CONTENT);
                 // -1 is the value RelativeLayout treats as true for rules that take no anchor.
-                params.addRule(RelativeLayout.ALIGN_PARENT_LEFT, -1);
+                params.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
                 params.addRule(RelativeLayout.CENTER_VERTICAL);
 
                 params.leftMargin = 35;
