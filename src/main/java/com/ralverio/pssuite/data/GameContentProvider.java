@@ -145,7 +145,7 @@ public class GameContentProvider extends ContentProvider {
      * URIs that match nothing return -1. query() sends them to its default branch; the other
      * methods throw.
      */
-    private static final UriMatcher URI_MATCHER = new UriMatcher(-1);
+    private static final UriMatcher URI_MATCHER = new UriMatcher(UriMatcher.NO_MATCH);
 
     static {
         URI_MATCHER.addURI(PROVIDER_NAME, CONTENT, PACKAGE_IDS);
@@ -321,14 +321,14 @@ public class GameContentProvider extends ContentProvider {
      * null deletes every content row. The internal table is never touched here.
      */
     private void removeGame(String packageName) {
-        SQLiteDatabase mContentDatabase = mContentDatabaseHelper.getWritableDatabase();
+        SQLiteDatabase db = mContentDatabaseHelper.getWritableDatabase();
         if (packageName != null) {
-            mContentDatabase.delete(CONTENT_TABLE_NAME, PACKAGE + " = ?",
+            db.delete(CONTENT_TABLE_NAME, PACKAGE + " = ?",
                     new String[] {
                         packageName
                     });
         } else {
-            mContentDatabase.delete(CONTENT_TABLE_NAME, null, null);
+            db.delete(CONTENT_TABLE_NAME, null, null);
         }
     }
 
@@ -340,12 +340,12 @@ public class GameContentProvider extends ContentProvider {
 
         // The delete and the reinserts share one transaction, so they commit or roll back
         // together.
-        SQLiteDatabase mContentDatabase = mContentDatabaseHelper.getWritableDatabase();
-        mContentDatabase.beginTransaction();
+        SQLiteDatabase db = mContentDatabaseHelper.getWritableDatabase();
+        db.beginTransaction();
 
         try {
             final DatabaseUtils.InsertHelper inserter = new DatabaseUtils.InsertHelper(
-                    mContentDatabase, CONTENT_TABLE_NAME);
+                    db, CONTENT_TABLE_NAME);
 
             // Column indices are looked up once and reused for every row.
             final int nameCol = inserter.getColumnIndex(TITLE);
@@ -462,12 +462,12 @@ public class GameContentProvider extends ContentProvider {
                 }
                 // The commit happens only when a list was obtained. If the single-package lookup
                 // failed, endTransaction rolls back, so the earlier removeGame deletion is undone.
-                mContentDatabase.setTransactionSuccessful();
+                db.setTransactionSuccessful();
             }
             inserter.close();
 
         } finally {
-            mContentDatabase.endTransaction();
+            db.endTransaction();
         }
     }
 

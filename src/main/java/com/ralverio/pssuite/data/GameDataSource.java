@@ -98,7 +98,7 @@ public abstract class GameDataSource {
 
     }
 
-    public void setDisableRefresh(boolean justShowMessage) {
+    public void setDisableRefresh(boolean disable) {
 
     }
 

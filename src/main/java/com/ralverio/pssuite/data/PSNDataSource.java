@@ -5,7 +5,7 @@ package com.ralverio.pssuite.data;
  */
 public abstract class PSNDataSource extends GameDataSource {
 
-    public abstract float getPrice(int paramInt);
+    public abstract float getPrice(int position);
 
     public abstract String getCurrency();
 }

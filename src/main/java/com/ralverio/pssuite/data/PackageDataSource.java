@@ -429,17 +429,17 @@ public class PackageDataSource extends GameDataSource {
         Bitmap bitmap = null;
         if (mPackageCursor != null && mPackageCursor.moveToPosition(position)) {
 
-            int coverId = mPackageCursor.getInt(mPackageCursor
+            int badgeId = mPackageCursor.getInt(mPackageCursor
                     .getColumnIndex("badge"));
             String packageName = mPackageCursor.getString(mPackageCursor
                     .getColumnIndex("pkg"));
             PackageManager pm = mActivity.getPackageManager();
             // Only -1 is treated as no badge here; 0 is still looked up.
-            if (coverId != -1) {
+            if (badgeId != -1) {
                 try {
                     UISettings uiSettings = UISettings.getInstance();
                     Resources r = pm.getResourcesForApplication(packageName);
-                    Drawable drawable = r.getDrawable(coverId);
+                    Drawable drawable = r.getDrawable(badgeId);
                     // Accepts a badge only if it is shorter than the selected icon text size plus
                     // 4. For example, a text size of 20 lets heights up to 23 through and rejects
                     // 24.

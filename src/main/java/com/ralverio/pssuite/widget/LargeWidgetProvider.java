@@ -6,6 +6,8 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 
+import com.ralverio.pssuite.data.Constants;
+
 public class LargeWidgetProvider extends AppWidgetProvider {
     private static final String TAG = LargeWidgetProvider.class.getName();
 
@@ -29,7 +31,8 @@ public class LargeWidgetProvider extends AppWidgetProvider {
             int appWidgetIds[] = intent
                     .getIntArrayExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS);
             // A missing extra gives 0, which is a plain refresh with no paging or category change.
-            int updateType = intent.getIntExtra("com.ralverio.pssuite.extra.UPDATE_TYPE", 0);
+            int updateType = intent.getIntExtra("com.ralverio.pssuite.extra.UPDATE_TYPE",
+                    Constants.UPDATE);
             performUpdate(context, appWidgetIds, updateType);
         } else {
             super.onReceive(context, intent);
@@ -44,7 +47,7 @@ public class LargeWidgetProvider extends AppWidgetProvider {
 
     @Override
     public void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
-        performUpdate(context, appWidgetIds, 0);
+        performUpdate(context, appWidgetIds, Constants.UPDATE);
     }
 
     /**

@@ -23,6 +23,7 @@ import android.widget.RemoteViews;
 
 import com.ralverio.pssuite.R;
 import com.ralverio.pssuite.app.PSSuiteActivity;
+import com.ralverio.pssuite.data.Constants;
 import com.ralverio.pssuite.data.GameContentProvider;
 import com.ralverio.pssuite.ui.UISettings;
 import com.ralverio.pssuite.ui.Utils;
@@ -116,20 +117,20 @@ public class LargeWidgetUpdateService extends IntentService {
 
         // 1: next page, 2: previous page, 3: next category, 4: previous category
         switch (updateType) {
-            case 1:
+            case Constants.NEXT_GAME:
                 // A page step equals the three slots.
                 indexDelta = 3;
                 break;
 
-            case 2:
+            case Constants.PREVIOUS_GAME:
                 indexDelta = -3;
                 break;
 
-            case 3:
+            case Constants.NEXT_CATEGORY:
                 categoryDelta = 1;
                 break;
 
-            case 4:
+            case Constants.PREVIOUS_CATEGORY:
                 categoryDelta = -1;
                 break;
 
@@ -186,7 +187,7 @@ public class LargeWidgetUpdateService extends IntentService {
             views.setOnClickPendingIntent(R.id.widget_large_title_icon,
                     getLaunchIntent(widget.category));
             views.setOnClickPendingIntent(R.id.widget_large_category_switcher_icon,
-                    getUpdatePendingIntent(widget, 3));
+                    getUpdatePendingIntent(widget, Constants.NEXT_CATEGORY));
             appWidgetManager.updateAppWidget(appWidgetId, views);
         }
     }
@@ -306,7 +307,7 @@ public class LargeWidgetUpdateService extends IntentService {
                 views.setImageViewResource(R.id.widget_large_right_arrow_button,
                         R.drawable.widget_large_right_arrow_normal);
                 views.setOnClickPendingIntent(R.id.widget_large_right_arrow_button,
-                        getUpdatePendingIntent(widget, 1));
+                        getUpdatePendingIntent(widget, Constants.NEXT_GAME));
             } else {
                 views.setImageViewResource(R.id.widget_large_right_arrow_button,
                         R.drawable.widget_large_right_arrow_disabled);
@@ -317,7 +318,7 @@ public class LargeWidgetUpdateService extends IntentService {
                 views.setImageViewResource(R.id.widget_large_left_arrow_button,
                         R.drawable.widget_large_left_arrow_normal);
                 views.setOnClickPendingIntent(R.id.widget_large_left_arrow_button,
-                        getUpdatePendingIntent(widget, 2));
+                        getUpdatePendingIntent(widget, Constants.PREVIOUS_GAME));
             } else {
                 views.setImageViewResource(R.id.widget_large_left_arrow_button,
                         R.drawable.widget_large_left_arrow_disabled);
@@ -418,13 +419,15 @@ public class LargeWidgetUpdateService extends IntentService {
 
     @Override
     protected void onHandleIntent(Intent intent) {
-        int updateType = intent.getIntExtra("com.ralverio.pssuite.extra.UPDATE_TYPE", 0);
+        int updateType = intent.getIntExtra("com.ralverio.pssuite.extra.UPDATE_TYPE",
+                Constants.UPDATE);
         int[] appWidgetIds = intent.getIntArrayExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS);
         if (appWidgetIds == null) {
             // An id of 0 is treated as absent (it equals AppWidgetManager.INVALID_APPWIDGET_ID).
             // Ids then stay null and every instance is updated.
-            int appWidgetId = intent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 0);
-            if (appWidgetId != 0) {
+            int appWidgetId = intent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID,
+                    AppWidgetManager.INVALID_APPWIDGET_ID);
+            if (appWidgetId != AppWidgetManager.INVALID_APPWIDGET_ID) {
                 appWidgetIds = new int[1];
                 appWidgetIds[0] = appWidgetId;
             }
@@ -467,11 +470,11 @@ public class LargeWidgetUpdateService extends IntentService {
     private BitmapDrawable createPlayStationLogo() {
         Paint textPaint = UISettings.getInstance().getWidgetTitlePaint();
         Paint tradeMarkPaint = UISettings.getInstance().getWidgetTrademarkPaint();
-        String play = getResources().getString(R.string.dashboard_string_title_playstation);
-        String mark = getResources().getString(R.string.dashboard_string_title_trademark);
-        String station = getResources().getString(R.string.dashboard_string_title_pocket);
+        String playstation = getResources().getString(R.string.dashboard_string_title_playstation);
+        String trademark = getResources().getString(R.string.dashboard_string_title_trademark);
+        String pocket = getResources().getString(R.string.dashboard_string_title_pocket);
         String[] strings = new String[] {
-                play, mark, station
+                playstation, trademark, pocket
         };
         Paint[] paints = new Paint[] {
                 textPaint, tradeMarkPaint, textPaint

@@ -6,6 +6,8 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 
+import com.ralverio.pssuite.data.Constants;
+
 public class SmallWidgetProvider extends AppWidgetProvider {
     static final String PACKAGE_THIS_WIDGET = "com.ralverio.pssuite";
     static final String CLASS_THIS_WIDGET = "com.ralverio.pssuite.widget.SmallWidgetProvider";
@@ -44,7 +46,7 @@ public class SmallWidgetProvider extends AppWidgetProvider {
         Intent serviceIntent = new Intent(context, SmallWidgetUpdateService.class);
         // Always sends type 0; this widget has no paging or category commands. Ids are forwarded
         // as given and may be null.
-        serviceIntent.putExtra("com.ralverio.pssuite.extra.UPDATE_TYPE", 0);
+        serviceIntent.putExtra("com.ralverio.pssuite.extra.UPDATE_TYPE", Constants.UPDATE);
         serviceIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, appWidgetIds);
         context.startService(serviceIntent);
     }

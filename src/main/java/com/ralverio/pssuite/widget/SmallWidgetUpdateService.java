@@ -67,26 +67,26 @@ public class SmallWidgetUpdateService extends IntentService {
 
         ContentResolver res = context.getContentResolver();
 
-        Cursor cursor1 = null;
-        Cursor cursor2 = null;
+        Cursor playedCursor = null;
+        Cursor installedCursor = null;
         try {
-            cursor1 = getLatestPlayedCursor(res);
-            cursor2 = getLatestInstalledCursor(res);
+            playedCursor = getLatestPlayedCursor(res);
+            installedCursor = getLatestInstalledCursor(res);
 
             // if no data is available
-            if (cursor1 == null && cursor2 == null) {
+            if (playedCursor == null && installedCursor == null) {
                 views = getNoContentViews(context);
             } else {
-                views = getContentViews(context, cursor1, cursor2);
+                views = getContentViews(context, playedCursor, installedCursor);
             }
 
         } finally {
             // Both cursors are closed here even if building the views throws. getContentViews
             // reads from them, so they stay open until it returns.
-            if (cursor1 != null)
-                cursor1.close();
-            if (cursor2 != null)
-                cursor2.close();
+            if (playedCursor != null)
+                playedCursor.close();
+            if (installedCursor != null)
+                installedCursor.close();
         }
 
         // Push update for this widget to the home screen
@@ -130,7 +130,7 @@ public class SmallWidgetUpdateService extends IntentService {
         }
         Cursor cursor = null;
         long maxTime = 0;
-        int category = 0;
+        int category = CATEGORY_NONE;
 
         // On a tie the install cursor wins. When both times are 0, maxTime stays 0 and the
         // no-content layout is used.
