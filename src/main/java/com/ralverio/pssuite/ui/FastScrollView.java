@@ -92,10 +92,10 @@ public class FastScrollView extends View {
 	/**
 	 * UNSPECIFIED yields 0, and AT_MOST takes the full available size.
 	 */
-	private int measureSide(int measureSpecSize) {
+	private int measureSide(int measureSpec) {
 		int result = 0;
-		final int specMode = MeasureSpec.getMode(measureSpecSize);
-		final int specSize = MeasureSpec.getSize(measureSpecSize);
+		final int specMode = MeasureSpec.getMode(measureSpec);
+		final int specSize = MeasureSpec.getSize(measureSpec);
 		
 		if(specMode == MeasureSpec.EXACTLY) {
 			result = specSize;

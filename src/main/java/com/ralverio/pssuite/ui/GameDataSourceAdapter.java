@@ -455,8 +455,7 @@ public final class GameDataSourceAdapter extends BaseAdapter implements
 
     if (mListener != null) {
       // A listener needs a data source, since the count is read without a null check.
-      final int count = mGameDataSource.getCount();
-      mListener.onNewItemsLoaded(count);
+      mListener.onNewItemsLoaded(mGameDataSource.getCount());
     }
 
     notifyDataSetChanged();

@@ -338,9 +338,9 @@ public class GameGallery extends Gallery
         }
         break;
       case KeyEvent.KEYCODE_DPAD_DOWN:
-        View v2 = getParent().focusSearch(this, FOCUS_DOWN);
-        if (v2 != null) {
-          v2.requestFocus();
+        View viewBelow = getParent().focusSearch(this, FOCUS_DOWN);
+        if (viewBelow != null) {
+          viewBelow.requestFocus();
         } else {
           result = super.onKeyDown(keyCode, event);
         }

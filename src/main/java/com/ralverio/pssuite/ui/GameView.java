@@ -131,8 +131,8 @@ public class GameView extends View implements Pausable {
       NinePatchDrawable glowNinePatch = (NinePatchDrawable) context.getResources().getDrawable(
           R.drawable.glow);
       Bitmap blackBitmap = Bitmap.createBitmap(imageWidth, imageHeight, Bitmap.Config.ARGB_8888);
-      Canvas canvas2 = new Canvas(blackBitmap);
-      canvas2.drawColor(0, PorterDuff.Mode.CLEAR);
+      Canvas canvas = new Canvas(blackBitmap);
+      canvas.drawColor(0, PorterDuff.Mode.CLEAR);
 
       BorderedBitmap borderedBitmap = BorderedBitmap.createBorderedBitmap(glowNinePatch,
           blackBitmap, Bitmap.Config.ARGB_8888);

@@ -48,10 +48,10 @@ public class GamesProviderDataSource extends GameDataSource {
         // Sorting 2 (SORT_LAST_PLAYED) orders by last played and 3 (SORT_INSTALL_TIME) by install
         // time, newest first; any other value passes a null order, leaving the provider's default.
         switch (sorting) {
-        case 2:
+        case SORT_LAST_PLAYED:
             orderBy = "last_time_played" + " DESC";
             break;
-        case 3:
+        case SORT_INSTALL_TIME:
             orderBy = "install_time" + " DESC";
             break;
         default:
@@ -246,13 +246,13 @@ public class GamesProviderDataSource extends GameDataSource {
             mAddedDates = new long[mGameCursor.getCount()];
             if (mGameCursor.moveToFirst()) {
                 int nameColumnIndex = mGameCursor.getColumnIndex("name");
-                int timesPlayedColumnIndex = mGameCursor
+                int lastPlayedColumnIndex = mGameCursor
                         .getColumnIndex("last_time_played");
                 int installTimeColumnIndex = mGameCursor
                         .getColumnIndex("install_time");
 
                 fillStringArrayFromCursor(nameColumnIndex, mTitles);
-                fillLongArrayFromCursor(timesPlayedColumnIndex, mPlayDates);
+                fillLongArrayFromCursor(lastPlayedColumnIndex, mPlayDates);
                 fillLongArrayFromCursor(installTimeColumnIndex, mAddedDates);
             }
         }

@@ -138,8 +138,8 @@ class Icon {
                 // selectedAlpha 255, as after deselection, the offset is 0 and the full 300 ms
                 // runs.
                 float percent = (255.0f - selectedAlpha) / 255.0f;
-                long temp = (long) (TRANSITION_DURATION * percent);
-                startTime = System.currentTimeMillis() - temp;
+                long elapsed = (long) (TRANSITION_DURATION * percent);
+                startTime = System.currentTimeMillis() - elapsed;
             }
         } else {
             // Mark icon deselected

@@ -140,18 +140,18 @@ public class LabelView extends View {
         mText = text;
 
         if ((text != null) && (text.length() != 0)) {
-            int actualHalfIconWidth = 0;
-            int halfIconWidth = 0;
+            int bitmapWidth = 0;
+            int doubleIconWidth = 0;
 
             int w = getWidth();
             int h = getHeight();
 
             if (mIcon != null) {
-                halfIconWidth = mIcon.getWidth() * 2;
+                doubleIconWidth = mIcon.getWidth() * 2;
             }
 
             mTextWidth = Math.round(mTextPaint.measureText(text));
-            actualHalfIconWidth = mTextWidth;
+            bitmapWidth = mTextWidth;
 
             // Stop any running scroll so new text starts at offset 0 with no stale callback.
             if (mTextScroller != null) {
@@ -160,8 +160,8 @@ public class LabelView extends View {
 
             // Scrolls when the text plus twice the icon width exceeds the view. With w 300, icon
             // 20 and text 280, 280 + 40 > 300, so the bitmap is 300 - 20 - 6 = 274 px wide.
-            if (actualHalfIconWidth + halfIconWidth > w) {
-                actualHalfIconWidth = w - halfIconWidth / 2 - 6;
+            if (bitmapWidth + doubleIconWidth > w) {
+                bitmapWidth = w - doubleIconWidth / 2 - 6;
 
                 if (mTextScroller == null) {
                     mTextScroller = new TextScroller();
@@ -175,15 +175,15 @@ public class LabelView extends View {
                 // The bitmap is reused while its size still matches; otherwise the old one is
                 // recycled before it is replaced.
                 if (mTextBitmap != null) {
-                    if ((actualHalfIconWidth != mTextBitmap.getWidth())
+                    if ((bitmapWidth != mTextBitmap.getWidth())
                             || (h != mTextBitmap.getHeight())) {
                         mTextBitmap.recycle();
                         mTextBitmap = Bitmap
-                                .createBitmap(actualHalfIconWidth, h,
+                                .createBitmap(bitmapWidth, h,
                                         Bitmap.Config.ARGB_8888);
                     }
                 } else {
-                    mTextBitmap = Bitmap.createBitmap(actualHalfIconWidth, h,
+                    mTextBitmap = Bitmap.createBitmap(bitmapWidth, h,
                             Bitmap.Config.ARGB_8888);
                 }
 
@@ -195,13 +195,13 @@ public class LabelView extends View {
                 // baseline.
                 c.drawText(text, 0, h / 2 + 6, mTextPaint);
 
-                mWidth = w - halfIconWidth / 2 - 6;
+                mWidth = w - doubleIconWidth / 2 - 6;
                 mHeight = h;
 
                 // The right fade covers the last mFadeLength px of the bitmap and the left fade
                 // covers the first.
-                mFadeRightShader = new LinearGradient(actualHalfIconWidth
-                        - mFadeLength, 0, actualHalfIconWidth, 0, 0xffffffff,
+                mFadeRightShader = new LinearGradient(bitmapWidth
+                        - mFadeLength, 0, bitmapWidth, 0, 0xffffffff,
                         0x00ffffff, Shader.TileMode.CLAMP);
 
                 mFadeLeftShader = new LinearGradient(0, 0, mFadeLength, 0,

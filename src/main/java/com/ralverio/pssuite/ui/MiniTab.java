@@ -16,11 +16,11 @@ public class MiniTab {
     private ImageView mImageView;
     private AnimationButton mImageButton;
 
-    public String getmGamePackageLocation() {
+    public String getGamePackageLocation() {
         return mGamePackageLocation;
     }
 
-    public String getmGameName() {
+    public String getGameName() {
         return mGameName;
     }
 

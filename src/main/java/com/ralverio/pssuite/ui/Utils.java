@@ -19,26 +19,25 @@ public class Utils {
 
     /**
      * Draws the nine-patch stretched to width by height, plus the text centred on it when
-     * fontTexts is not null. The drawable's bounds stay set to this size afterwards. Width and
+     * text is not null. The drawable's bounds stay set to this size afterwards. Width and
      * height must be positive for Bitmap.createBitmap.
      */
-    public static BitmapDrawable createBitmapFromNinePatch(NinePatchDrawable ninePatchDrawable, String fontTexts,
+    public static BitmapDrawable createBitmapFromNinePatch(NinePatchDrawable ninePatchDrawable, String text,
             Paint fontPaint, Resources res, int width, int height) {
         Bitmap tempBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(tempBitmap);
         ninePatchDrawable.setBounds(0, 0, width, height);
         ninePatchDrawable.draw(canvas);
 
-        if (fontTexts != null) {
+        if (text != null) {
             // x is the text centre only with a CENTER-aligned paint. The extra 6 pixels move the
             // baseline below the middle so the glyphs sit near the centre.
             int x = width / 2;
             int y = height / 2 + 6;
-            canvas.drawText(fontTexts, x, y, fontPaint);
+            canvas.drawText(text, x, y, fontPaint);
         }
 
-        BitmapDrawable bitmapDrawable = new BitmapDrawable(res, tempBitmap);
-        return bitmapDrawable;
+        return new BitmapDrawable(res, tempBitmap);
     }
 
     /**
@@ -65,8 +64,7 @@ public class Utils {
             tempCanvas.drawText(label, posX, posY, paint);
         }
 
-        final BitmapDrawable bitmapDrawable = new BitmapDrawable(res, result);
-        return bitmapDrawable;
+        return new BitmapDrawable(res, result);
     }
 
     /**
@@ -127,8 +125,7 @@ public class Utils {
             currentPosX += currentPaint.measureText(currentLabel);
         }
 
-        BitmapDrawable bitmapDrawable = new BitmapDrawable(res, result);
-        return bitmapDrawable;
+        return new BitmapDrawable(res, result);
     }
     
     public static Bitmap getReflectedImage(byte[] data, int imageGap) {
@@ -136,11 +133,11 @@ public class Utils {
         // on that null.
         Bitmap original = BitmapFactory.decodeByteArray(data, 0, data.length, null);
 
-        Bitmap reflec = getReflectedImage(original, imageGap);
+        Bitmap reflected = getReflectedImage(original, imageGap);
         // Delete Original bitmap to save memory.
         original.recycle();
 
-        return reflec;
+        return reflected;
     }
 
     /**
@@ -198,8 +195,8 @@ public class Utils {
     public static Bitmap getReflection(Bitmap bmp) {
         final int reflectionHeight = 50;
         // Create a new bitmap
-        Bitmap bitmapWithReflection = Bitmap.createBitmap(bmp.getWidth(), reflectionHeight, Bitmap.Config.ARGB_8888);
-        Canvas canvas = new Canvas(bitmapWithReflection);
+        Bitmap reflection = Bitmap.createBitmap(bmp.getWidth(), reflectionHeight, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(reflection);
         Matrix m = new Matrix();
         m.preScale(1, -1);
         // Translating by the height puts bmp's last row at y 0 of the strip.
@@ -211,14 +208,14 @@ public class Utils {
         // Fade the reflection out with a gradient mask
         final int ALPHA_MIRROR = 0x75FFFFFF;
         final int ALPHA_MIRROR_END = 0x00000000;
-        LinearGradient shader = new LinearGradient(0, 0, 0, bitmapWithReflection.getHeight(), ALPHA_MIRROR,
+        LinearGradient shader = new LinearGradient(0, 0, 0, reflection.getHeight(), ALPHA_MIRROR,
                 ALPHA_MIRROR_END, Shader.TileMode.CLAMP);
         Paint paint = new Paint();
         paint.setShader(shader);
 
         paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_IN));
-        canvas.drawRect(0, 0, bmp.getWidth(), bitmapWithReflection.getHeight(), paint);
-        return bitmapWithReflection;
+        canvas.drawRect(0, 0, bmp.getWidth(), reflection.getHeight(), paint);
+        return reflection;
     }
 
 }
