@@ -25,14 +25,14 @@ import com.ralverio.pssuite.sound.SoundPlayer;
  */
 public class BackgroundColorPreference extends ListPreference {
 	private static final int NUM_COLORS = 16;
-	String[] autoList;
+	String[] mColorNames;
 	Context mContext;
 
 	private final SoundPlayer sndPlayer = SoundPlayer.getInstance();
 
 	public BackgroundColorPreference(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		autoList = context.getResources().getStringArray(
+		mColorNames = context.getResources().getStringArray(
 				R.array.background_color_names);
 		mContext = context;
 		// The base dialog setup needs entries set, and this array must hold NUM_COLORS items to
@@ -40,9 +40,9 @@ public class BackgroundColorPreference extends ListPreference {
 		String[] entries = new String[NUM_COLORS];
 		for (int i = 0; i < NUM_COLORS; i++) {
 			if (i < 2) {
-				entries[i] = autoList[i];
+				entries[i] = mColorNames[i];
 			} else {
-				entries[i] = autoList[2];
+				entries[i] = mColorNames[2];
 			}
 		}
 
@@ -73,7 +73,7 @@ public class BackgroundColorPreference extends ListPreference {
 				case KeyEvent.KEYCODE_BACK:
 					if (event != null
 							&& event.getAction() == KeyEvent.ACTION_UP) {
-						sndPlayer.play(2);
+						sndPlayer.play(SoundPlayer.CANCEL);
 					}
 					break;
 				default:
@@ -141,7 +141,7 @@ public class BackgroundColorPreference extends ListPreference {
 			// Each call builds a new view; convertView is never reused.
 			if (position < 2) {
 				v = new CheckedTextView(context);
-				v.setText(autoList[position]);
+				v.setText(mColorNames[position]);
 				v.setTextSize(20);
 				v.setPadding(15, 13, 22, 0);
 			} else {

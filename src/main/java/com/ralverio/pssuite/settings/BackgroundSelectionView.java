@@ -22,7 +22,7 @@ public class BackgroundSelectionView extends CheckedTextView {
     private static final int COLOR_SIZE = 30;
     private static final int MANUAL_INDEX =2;
 
-	private String[] data;
+	private String[] mColorNames;
 	int position_id;
 
 	public BackgroundSelectionView(Context context) {
@@ -32,7 +32,7 @@ public class BackgroundSelectionView extends CheckedTextView {
 	public BackgroundSelectionView(Context context, int positionid) {
 		super(context);
 		position_id = positionid;
-		data = getResources().getStringArray(R.array.background_color_names);
+		mColorNames = getResources().getStringArray(R.array.background_color_names);
 	}
 
 	@Override
@@ -51,7 +51,7 @@ public class BackgroundSelectionView extends CheckedTextView {
 				(getHeight() - COLOR_SIZE) / 2.0f + COLOR_SIZE, rect_paint);
 		textPaint.setTextSize(COLOR_SIZE);
 		// The label number is position - 1, so position 2 is labelled 1.
-		canvas.drawText(String.format(data[MANUAL_INDEX],(position_id -1)), 60,
+		canvas.drawText(String.format(mColorNames[MANUAL_INDEX],(position_id -1)), 60,
 				getHeight() / 2 + 10, textPaint);
 		// The superclass draws last, so the check mark is painted over the swatch and label.
 		super.onDraw(canvas);
@@ -63,17 +63,17 @@ public class BackgroundSelectionView extends CheckedTextView {
 	 */
 	private int[] getColorValues(int index) {
 		int colorValue[] = new int[3];
-		float[] colorIndex = new float[TOTALCOLOR];
-		PsWaveColorTable.getColorsByIndex(colorIndex, index);
-		colorValue[RCOLOR_IDX] = (int) ((colorIndex[RCOLOR_IDX]
-				+ colorIndex[RCOLOR_IDX + INDEXINC] + colorIndex[RCOLOR_IDX + INDEXINC + INDEXINC]
-				+ colorIndex[RCOLOR_IDX + INDEXINC + INDEXINC + INDEXINC]) * RGBNUM)/INDEXINC;
-		colorValue[GCOLOR_IDX] = (int) ((colorIndex[GCOLOR_IDX]
-				+ colorIndex[GCOLOR_IDX + INDEXINC] + colorIndex[GCOLOR_IDX + INDEXINC + INDEXINC]
-				+ colorIndex[GCOLOR_IDX + INDEXINC + INDEXINC + INDEXINC]) * RGBNUM)/INDEXINC;
-		colorValue[BCOLOR_IDX] = (int) ((colorIndex[BCOLOR_IDX]
-				+ colorIndex[BCOLOR_IDX + INDEXINC] + colorIndex[BCOLOR_IDX + INDEXINC + INDEXINC]
-				+ colorIndex[BCOLOR_IDX + INDEXINC + INDEXINC + INDEXINC]) * RGBNUM)/INDEXINC;
+		float[] cornerColors = new float[TOTALCOLOR];
+		PsWaveColorTable.getColorsByIndex(cornerColors, index);
+		colorValue[RCOLOR_IDX] = (int) ((cornerColors[RCOLOR_IDX]
+				+ cornerColors[RCOLOR_IDX + INDEXINC] + cornerColors[RCOLOR_IDX + INDEXINC + INDEXINC]
+				+ cornerColors[RCOLOR_IDX + INDEXINC + INDEXINC + INDEXINC]) * RGBNUM)/INDEXINC;
+		colorValue[GCOLOR_IDX] = (int) ((cornerColors[GCOLOR_IDX]
+				+ cornerColors[GCOLOR_IDX + INDEXINC] + cornerColors[GCOLOR_IDX + INDEXINC + INDEXINC]
+				+ cornerColors[GCOLOR_IDX + INDEXINC + INDEXINC + INDEXINC]) * RGBNUM)/INDEXINC;
+		colorValue[BCOLOR_IDX] = (int) ((cornerColors[BCOLOR_IDX]
+				+ cornerColors[BCOLOR_IDX + INDEXINC] + cornerColors[BCOLOR_IDX + INDEXINC + INDEXINC]
+				+ cornerColors[BCOLOR_IDX + INDEXINC + INDEXINC + INDEXINC]) * RGBNUM)/INDEXINC;
 		return colorValue;
 	}
 }

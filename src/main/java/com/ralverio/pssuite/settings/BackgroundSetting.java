@@ -91,8 +91,8 @@ public class BackgroundSetting extends PreferenceActivity {
 							preference, Object newValue) {
 						// A color change is stored under the currently selected theme's mode and
 						// index keys.
-						String si = themePref.getValue();
-						int index = themePref.findIndexOfValue(si);
+						String currentTheme = themePref.getValue();
+						int index = themePref.findIndexOfValue(currentTheme);
 						updatePreference(index, preference, (String) newValue);
 						return true;
 					}
@@ -199,7 +199,7 @@ public class BackgroundSetting extends PreferenceActivity {
 	@Override
 	public void onBackPressed() {
 		// The sound starts before super.onBackPressed finishes the activity.
-		sndPlayer.play(2);
+		sndPlayer.play(SoundPlayer.CANCEL);
 		super.onBackPressed();
 	}
 }

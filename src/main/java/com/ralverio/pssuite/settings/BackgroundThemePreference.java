@@ -43,7 +43,7 @@ public class BackgroundThemePreference extends ListPreference {
                 case KeyEvent.KEYCODE_BACK:
                     if (event != null
                             && event.getAction() == KeyEvent.ACTION_UP) {
-                        sndPlayer.play(2);
+                        sndPlayer.play(SoundPlayer.CANCEL);
                     }
                     break;
                 default:

@@ -63,8 +63,8 @@ public class PSSuiteSettings extends PreferenceActivity {
 
         // findPreference returns null when the key is absent from settings_preference, so both
         // keys must exist there.
-        Preference fp = findPreference("background_preference");
-        fp.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
+        Preference backgroundPref = findPreference("background_preference");
+        backgroundPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(final Preference preference) {
                 sndPlayer.playClick();
@@ -86,7 +86,7 @@ public class PSSuiteSettings extends PreferenceActivity {
     @Override
     public void onBackPressed() {
         // The sound starts before super.onBackPressed finishes the activity.
-        sndPlayer.play(2);
+        sndPlayer.play(SoundPlayer.CANCEL);
         super.onBackPressed();
     }
 }

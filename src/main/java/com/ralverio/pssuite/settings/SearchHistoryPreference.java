@@ -12,6 +12,7 @@ import android.util.AttributeSet;
 import android.view.KeyEvent;
 
 import com.ralverio.pssuite.R;
+import com.ralverio.pssuite.search.SearchSuggestion;
 import com.ralverio.pssuite.sound.SoundPlayer;
 
 /**
@@ -46,7 +47,7 @@ public class SearchHistoryPreference extends DialogPreference {
                                 SearchRecentSuggestions suggestions = new SearchRecentSuggestions(
                                         mContext,
                                         "com.ralverio.pssuite.search.SuggestionProvider",
-                                        1);
+                                        SearchSuggestion.MODE);
                                 suggestions.clearHistory();
                                 // The dialog is closed after clearing, and the click sound plays
                                 // last.
@@ -80,7 +81,7 @@ public class SearchHistoryPreference extends DialogPreference {
                                         case KeyEvent.KEYCODE_BACK:
                                             if (event != null
                                                     && event.getAction() == KeyEvent.ACTION_UP) {
-                                                sndPlayer.play(2);
+                                                sndPlayer.play(SoundPlayer.CANCEL);
                                             }
                                             break;
                                         default:

@@ -74,8 +74,8 @@ public class SoundService extends Service implements SharedPreferences.OnSharedP
 
   @Override
   public int onStartCommand(Intent intent, int flags, int startId) {
-    // 1 is START_STICKY, asking the system to recreate the service if it is killed.
-    return 1;
+    // START_STICKY asks the system to recreate the service if it is killed.
+    return START_STICKY;
   }
 
   @Override

@@ -250,7 +250,7 @@ public class PsWaveColorTable
             // round to two decimal places
             float lerped = (float)Math.round((fr1 * local_color1 + fr2 * local_color2) * 100);
             // scale down to range 0 - 1
-            dest[i * 4 + 0] = (float)lerped / 100.0f / 255.0f;
+            dest[i * 4 + 0] = lerped / 100.0f / 255.0f;
 
             // again for green
             local_color1 = mColorTable[mTimeOfDayColors[i1]][i * 3 + 1];
@@ -258,13 +258,13 @@ public class PsWaveColorTable
             // Rounding keeps two decimals of the 0 to 255 value before scaling, e.g. 97.456
             // becomes 9746 / 100 = 97.46, then 97.46 / 255.
             lerped = (float)Math.round((fr1 * local_color1 + fr2 * local_color2) * 100);
-            dest[i * 4 + 1] = (float)lerped / 100.0f / 255.0f;
+            dest[i * 4 + 1] = lerped / 100.0f / 255.0f;
 
             // again for blue
             local_color1 = mColorTable[mTimeOfDayColors[i1]][i * 3 + 2];
             local_color2 = mColorTable[mTimeOfDayColors[i2]][i * 3 + 2];
             lerped = (float)Math.round((fr1 * local_color1 + fr2 * local_color2) * 100);
-            dest[i * 4 + 2] = (float)lerped / 100.0f / 255.0f;
+            dest[i * 4 + 2] = lerped / 100.0f / 255.0f;
 
             // alpha is always one here
             dest[i * 4 + 3] = 1.0f;
@@ -274,38 +274,38 @@ public class PsWaveColorTable
 
 
         // again for red
-        int local_color9_1 = mColorTable[mTimeOfDayColors[i1]][0];
+        int local_color1 = mColorTable[mTimeOfDayColors[i1]][0];
         // The overlay red, green and blue come from the same entries as corner 0 in dest. Its
         // alpha is interpolated from entry 3 of the rows, the red of corner 1.
-        int local_color9_2 = mColorTable[mTimeOfDayColors[i2]][0];
+        int local_color2 = mColorTable[mTimeOfDayColors[i2]][0];
 
-        float lerped9 = (float)Math.round((fr1 * local_color9_1 + fr2 * local_color9_2) * 100);
+        float lerped = (float)Math.round((fr1 * local_color1 + fr2 * local_color2) * 100);
 
-        overlay_color[0] = (float)lerped9 / 100.0f / 255.0f;
+        overlay_color[0] = lerped / 100.0f / 255.0f;
 
         // again for green
-        local_color9_1 = mColorTable[mTimeOfDayColors[i1]][1];
-        local_color9_2 = mColorTable[mTimeOfDayColors[i2]][1];
+        local_color1 = mColorTable[mTimeOfDayColors[i1]][1];
+        local_color2 = mColorTable[mTimeOfDayColors[i2]][1];
 
-        lerped9 = (float)Math.round((fr1 * local_color9_1 + fr2 * local_color9_2) * 100);
+        lerped = (float)Math.round((fr1 * local_color1 + fr2 * local_color2) * 100);
 
-        overlay_color[1] = (float)lerped9 / 100.0f / 255.0f;
+        overlay_color[1] = lerped / 100.0f / 255.0f;
 
         // again for blue
-        local_color9_1 = mColorTable[mTimeOfDayColors[i1]][2];
-        local_color9_2 = mColorTable[mTimeOfDayColors[i2]][2];
+        local_color1 = mColorTable[mTimeOfDayColors[i1]][2];
+        local_color2 = mColorTable[mTimeOfDayColors[i2]][2];
 
-        lerped9 = (float)Math.round((fr1 * local_color9_1 + fr2 * local_color9_2) * 100);
+        lerped = (float)Math.round((fr1 * local_color1 + fr2 * local_color2) * 100);
 
-        overlay_color[2] = (float)lerped9 / 100.0f / 255.0f;
+        overlay_color[2] = lerped / 100.0f / 255.0f;
 
         // for alpha
-        local_color9_1 = mColorTable[mTimeOfDayColors[i1]][3];
-        local_color9_2 = mColorTable[mTimeOfDayColors[i2]][3];
+        local_color1 = mColorTable[mTimeOfDayColors[i1]][3];
+        local_color2 = mColorTable[mTimeOfDayColors[i2]][3];
 
-        lerped9 = (float)Math.round((fr1 * local_color9_1 + fr2 * local_color9_2) * 100);
+        lerped = (float)Math.round((fr1 * local_color1 + fr2 * local_color2) * 100);
 
-        overlay_color[3] = (float)lerped9 / 100.0f / 255.0f;
+        overlay_color[3] = lerped / 100.0f / 255.0f;
     }
 
     /**
@@ -346,19 +346,19 @@ public class PsWaveColorTable
             // round to two decimal places
             float lerped = (float)Math.round((fr1 * local_color1 + fr2 * local_color2) * 100);
             // scale down to range 0 - 1
-            dest[i * 4 + 0] = (float)lerped / 100.0f / 255.0f;
+            dest[i * 4 + 0] = lerped / 100.0f / 255.0f;
 
             // again for green
             local_color1 = mColorTable[mTimeOfDayColors[i1]][i * 3 + 1];
             local_color2 = mColorTable[mTimeOfDayColors[i2]][i * 3 + 1];
             lerped = (float)Math.round((fr1 * local_color1 + fr2 * local_color2) * 100);
-            dest[i * 4 + 1] = (float)lerped / 100.0f / 255.0f;
+            dest[i * 4 + 1] = lerped / 100.0f / 255.0f;
 
             // again for blue
             local_color1 = mColorTable[mTimeOfDayColors[i1]][i * 3 + 2];
             local_color2 = mColorTable[mTimeOfDayColors[i2]][i * 3 + 2];
             lerped = (float)Math.round((fr1 * local_color1 + fr2 * local_color2) * 100);
-            dest[i * 4 + 2] = (float)lerped / 100.0f / 255.0f;
+            dest[i * 4 + 2] = lerped / 100.0f / 255.0f;
 
             // alpha is always one here
             dest[i * 4 + 3] = 1.0f;
@@ -398,7 +398,7 @@ public class PsWaveColorTable
         // round to two decimal places
         float lerped = (float)Math.round(local_alpha * 100);
 
-        return (float)lerped / 100.0f;
+        return lerped / 100.0f;
     }
 
     /**
