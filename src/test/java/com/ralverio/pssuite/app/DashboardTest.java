@@ -56,7 +56,10 @@ import java.time.Duration;
 import java.util.Arrays;
 import java.util.Date;
 
-/** Jobs 2 to 8 and 10 of the dashboard, run through PSSuiteActivity as a user drives it. */
+/**
+ * The dashboard's tabs, gallery, launch, menu, store button, start tab and sounds, run through
+ * PSSuiteActivity as a user drives it.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w569dp-h320dp-land-hdpi")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

@@ -32,7 +32,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * Job 9: the wave background. The renderer's JNI entry points are watched by a shadow that notes
+ * The wave background. The renderer's JNI entry points are watched by a shadow that notes
  * each call the dashboard makes through PsWaveSurfaceView.
  */
 @RunWith(RobolectricTestRunner.class)
