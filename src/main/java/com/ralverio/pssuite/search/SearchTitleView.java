@@ -50,14 +50,14 @@ public class SearchTitleView extends ImageView
     private int[] calculateColor()
     {
         int[] colorValue = new int[3];
-        float[] colorIndex = new float[TOTALCOLOR];
+        float[] cornerColors = new float[TOTALCOLOR];
 
         // Mode 2 uses the colors for a fixed index, TIME_MODE follows the clock, and any other
         // mode picks an index by month and also passes the current time.
         if (selected_mode == PSSuiteSettings.MANUAL_MODE)
         {
             // Colors for the selected index
-            PsWaveColorTable.getColorsByIndex(colorIndex,
+            PsWaveColorTable.getColorsByIndex(cornerColors,
                     selected_index);
         }
         else
@@ -68,7 +68,7 @@ public class SearchTitleView extends ImageView
             if (selected_mode == TIME_MODE)
             {
                 PsWaveColorTable.getColorsByTime(
-                        colorIndex,
+                        cornerColors,
                         calendar.get(Calendar.HOUR_OF_DAY),
                         calendar.get(Calendar.MINUTE),
                         calendar.get(Calendar.SECOND));
@@ -76,7 +76,7 @@ public class SearchTitleView extends ImageView
             else
             {
                 int index = PsWaveColorTable.getIndexForMonth(calendar.get(Calendar.MONTH));
-                PsWaveColorTable.getColorsByIndex(colorIndex,
+                PsWaveColorTable.getColorsByIndex(cornerColors,
                         index,
                         calendar.get(Calendar.HOUR_OF_DAY),
                         calendar.get(Calendar.MINUTE),
@@ -85,23 +85,23 @@ public class SearchTitleView extends ImageView
         }
 
         // Average each channel over the four colors
-        colorValue[RCOLOR_IDX] = (int) ((colorIndex[RCOLOR_IDX]
-                + colorIndex[RCOLOR_IDX + INDEXINC]
-                + colorIndex[RCOLOR_IDX + INDEXINC * 2] +
-                colorIndex[RCOLOR_IDX + INDEXINC * 3]) * (RGBNUM)) / 4;
+        colorValue[RCOLOR_IDX] = (int) ((cornerColors[RCOLOR_IDX]
+                + cornerColors[RCOLOR_IDX + INDEXINC]
+                + cornerColors[RCOLOR_IDX + INDEXINC * 2] +
+                cornerColors[RCOLOR_IDX + INDEXINC * 3]) * (RGBNUM)) / 4;
 
         // The array holds four colors of four floats, so channel c sits at c, c+4, c+8 and c+12.
         // The sum is scaled by 255 and cast before the integer division by 4. For example, values
         // 0.2, 0.4, 0.6 and 0.8 give 2.0 * 255 = 510, and 510 / 4 = 127.
-        colorValue[GCOLOR_IDX] = (int) ((colorIndex[GCOLOR_IDX]
-                + colorIndex[GCOLOR_IDX + INDEXINC] +
-                colorIndex[GCOLOR_IDX + INDEXINC * 2]
-                + colorIndex[GCOLOR_IDX + INDEXINC * 3]) * (RGBNUM)) / 4;
+        colorValue[GCOLOR_IDX] = (int) ((cornerColors[GCOLOR_IDX]
+                + cornerColors[GCOLOR_IDX + INDEXINC] +
+                cornerColors[GCOLOR_IDX + INDEXINC * 2]
+                + cornerColors[GCOLOR_IDX + INDEXINC * 3]) * (RGBNUM)) / 4;
 
-        colorValue[BCOLOR_IDX] = (int) ((colorIndex[BCOLOR_IDX]
-                + colorIndex[BCOLOR_IDX + INDEXINC]
-                + colorIndex[BCOLOR_IDX + INDEXINC * 2]
-                + colorIndex[BCOLOR_IDX + INDEXINC * 3])
+        colorValue[BCOLOR_IDX] = (int) ((cornerColors[BCOLOR_IDX]
+                + cornerColors[BCOLOR_IDX + INDEXINC]
+                + cornerColors[BCOLOR_IDX + INDEXINC * 2]
+                + cornerColors[BCOLOR_IDX + INDEXINC * 3])
                 * (RGBNUM)) / 4;
 
         return colorValue;

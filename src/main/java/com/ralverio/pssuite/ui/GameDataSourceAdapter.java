@@ -344,7 +344,7 @@ public final class GameDataSourceAdapter extends BaseAdapter implements
             Math.max(firstIndexInView - mPreloadLimit, 0);
 
           final int backCacheCount = mCachePositionBack - lastIndexInView;
-          final int newCachPositionBack =
+          final int newCachePositionBack =
             Math.min(lastIndexInView + mPreloadLimit, count - 1);
 
           if (frontCacheCount > mPreloadLimit) {
@@ -356,7 +356,7 @@ public final class GameDataSourceAdapter extends BaseAdapter implements
           if (backCacheCount > mPreloadLimit) {
             // For example, back 30, last visible 20 and count 100 gives 10 > 5, so the new back is
             // 25 and positions 26..30 are removed.
-            for (int i = newCachPositionBack + 1; i <= mCachePositionBack; i++) {
+            for (int i = newCachePositionBack + 1; i <= mCachePositionBack; i++) {
               removeFromCacheAndRecycle(i);
             }
           }
@@ -364,7 +364,7 @@ public final class GameDataSourceAdapter extends BaseAdapter implements
           // The bounds are stored even when nothing was removed, so the next trim measures from
           // the current range.
           mCachePositionFront = newCachePositionFront;
-          mCachePositionBack = newCachPositionBack;
+          mCachePositionBack = newCachePositionBack;
 
           // Bitmap can be null if loading failed.
           if (bitmap != null) {

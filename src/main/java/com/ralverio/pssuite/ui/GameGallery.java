@@ -25,7 +25,7 @@ public class GameGallery extends Gallery
   /**
    * Fling speed is clamped to this in both directions before Gallery or the FlingListener sees it.
    */
-  public static final float MAX_VELOCTIY = 2000.0f;
+  public static final float MAX_VELOCITY = 2000.0f;
 
   /**
    * The first selected item will be 127%
@@ -259,10 +259,10 @@ public class GameGallery extends Gallery
   public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
     // The same clamped velocity is passed to both the listener and Gallery. velocityY is left
     // untouched.
-    if (velocityX > MAX_VELOCTIY) {
-      velocityX = MAX_VELOCTIY;
-    } else if (velocityX < -MAX_VELOCTIY) {
-      velocityX = -MAX_VELOCTIY;
+    if (velocityX > MAX_VELOCITY) {
+      velocityX = MAX_VELOCITY;
+    } else if (velocityX < -MAX_VELOCITY) {
+      velocityX = -MAX_VELOCITY;
     }
     if (flingListener != null) {
       flingListener.onFling(velocityX);

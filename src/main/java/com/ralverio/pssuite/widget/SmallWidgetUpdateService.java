@@ -107,7 +107,7 @@ public class SmallWidgetUpdateService extends IntentService {
      * Builds the widget views for whichever game was played or installed most recently.
      */
     private RemoteViews getContentViews(Context context, Cursor playCursor,
-            Cursor instalCursor) {
+            Cursor installCursor) {
         RemoteViews views = null;
         long lastplayed = 0;
         long lastinstall = 0;
@@ -120,12 +120,12 @@ public class SmallWidgetUpdateService extends IntentService {
             lastplayed = playCursor.getLong(playCursor
                     .getColumnIndex("launch_time"));
         }
-        if (instalCursor != null && instalCursor.getCount() > 0) {// populate
+        if (installCursor != null && installCursor.getCount() > 0) {// populate
                                                                   // last
                                                                   // install
                                                                   // time
-            instalCursor.moveToPosition(0);
-            lastinstall = instalCursor.getLong(instalCursor
+            installCursor.moveToPosition(0);
+            lastinstall = installCursor.getLong(installCursor
                     .getColumnIndex("install_time"));
         }
         Cursor cursor = null;
@@ -140,7 +140,7 @@ public class SmallWidgetUpdateService extends IntentService {
             category = CATEGORY_RECENTLY_PLAYED;
         } else {// if install time greater
             maxTime = lastinstall;
-            cursor = instalCursor;
+            cursor = installCursor;
             category = CATEGORY_RECENTLY_ADDED;
         }
         if (cursor != null && maxTime > 0) {
